@@ -1,0 +1,7 @@
+package net.teltavia.mesh_sig_plugin;
+
+public final class R {
+
+    private R() { }
+
+}

@@ -1,0 +1,117 @@
+package net.teltavia.mesh_sig_plugin.lgs;
+
+import android.util.Log;
+
+import java.nio.charset.StandardCharsets;
+
+import net.teltavia.mesh_sig_plugin.Utils;
+import net.teltavia.mesh_sig_plugin.lgs.constants.lms.LmsHeaderFrameType;
+
+import no.nordicsemi.android.ble.data.Data;
+
+public class ParsingService {
+    private static String TAG = ParsingService.class.getCanonicalName();
+
+    public static WifiScanResult parseNetwork(byte[] result) {
+        int rssi = result[3];
+
+        String ssid = new String(Utils.subArrayOfByte(result, 4, result.length -2), StandardCharsets.UTF_8);
+        return new WifiScanResult(ssid, rssi, result[1], result[2]);
+    }
+
+    public int computeCRC(byte[] payload) {
+        int curCRCVal = 0;
+
+        for(int i = 0; i < payload.length; i++) {
+            curCRCVal ^= payload[i];
+        }
+
+        return curCRCVal;
+    }
+
+    public FrameObject parseLmsFrame(Data data, String lastConnectedAddress) {
+        FrameObject frame = new FrameObject();
+        Log.v(TAG, "Notification received : " + Utils.byteArrayToHex(data.getValue()) );
+
+        int[] values = new int[data.getValue().length];
+
+        for(int i = 0; i < data.getValue().length; i++) {
+            values[i] = data.getValue()[i] & 0xFF;
+        }
+
+        int index = 0;
+
+        // Byte 0
+        index = 0;
+        short msgType = (short)((data.getValue()[index] & 0xE0) >> 5);
+        Log.v(TAG,"-----(parse lms header)-----> MSG TYPE   = " + msgType);
+        frame.setMsgType(msgType);
+        short encryption = (short)((data.getValue()[index] & 0x18) >> 3);
+        Log.v(TAG,"-----(parse lms header)-----> ENC TYPE   = " + encryption);
+        frame.setEncryption(encryption);
+        short frameType = (short)((data.getValue()[index] & 0x07) );
+        frame.setFrameType((frameType));
+        Log.v(TAG,"-----(parse lms header)-----> FRAME TYPE = " + frameType);
+
+        // Byte 1 -> SEQ_ID
+        index = 1;
+        frame.setId((short)data.getValue()[index]);
+        Log.v(TAG,"-----(parse lms header)-----> SEQ_ID     = 0x" + Integer.toHexString(frame.getId()));
+
+        // Byte 2, 3 -> SEQ
+        index = 2;
+        int firstHeaderSize = 0;
+        if(! frame.isShortFrame()) { // if not a short frame
+            frame.setSeqIdx((short)data.getValue()[index]);
+            Log.v(TAG,"-----(parse lms header)-----> SEQ_IDx    = 0x" + Integer.toHexString(frame.getSeqIdx()));
+            frame.setSeqTot((short)data.getValue()[index+1]);
+            Log.v(TAG,"-----(parse lms header)-----> SEQ_TOTAL  = 0x" + Integer.toHexString(frame.getSeqTot()));
+            firstHeaderSize = 2;
+        }
+
+        // ADDRESS
+        // Local addresses
+        int localHeaderSize = 0;
+        if(frameType == LmsHeaderFrameType.LOCAL_SHORT_FRAME.getFrameType() ) {
+            localHeaderSize = 2;
+        }
+        if(frameType == LmsHeaderFrameType.LOCAL_SHORT_FRAME.getFrameType() ||
+                frameType == LmsHeaderFrameType.LOCAL_LONG_FRAME_START.getFrameType()) {
+            Log.v(TAG,"-----(parse lms header)-----> ADDRESS    = LOCAL ");
+            frame.setSrcAddress(lastConnectedAddress);
+        }
+        // LMP addresses
+        int lmpHeaderSize = 0;
+        if(frameType == LmsHeaderFrameType.LMP_SHORT_FRAME.getFrameType() ||
+                frameType == LmsHeaderFrameType.LMP_LONG_FRAME_START.getFrameType()) {
+            lmpHeaderSize = 2;
+            // Address bytes are stored in reverse order
+            frame.setSrcAddress(Integer.toHexString(data.getValue()[3]) + ":"
+                            + Integer.toHexString(data.getValue()[2])
+                    );
+            Log.v(TAG,"-----(parse lms header)-----> ADDRESS    = LMP (" + frame.getSrcAddress() + ")");
+        }
+        // MAC addresses
+        int macHeaderSize = 0;
+        if(frameType == LmsHeaderFrameType.MAC_SHORT_FRAME.getFrameType() ||
+                frameType == LmsHeaderFrameType.MAC_LONG_FRAME_START.getFrameType()) {
+            macHeaderSize = 6;
+            Log.w(TAG,"-----(parse lms header)-----> ADDRESS    = MAC (no more used!)");
+        }
+
+        // PAYLOAD
+        index = 2 + firstHeaderSize + localHeaderSize + lmpHeaderSize + macHeaderSize;
+        byte[] tmp = Utils.subArrayOfByte(data.getValue(), index, data.getValue().length - 1);
+        byte crc = tmp[tmp.length - 1];
+        byte[] tmp1 = Utils.subArrayOfByte(tmp, 0, 14);
+        if(crc == computeCRC(tmp1)) {
+            Log.v(TAG, "-----(parse lms payload)----> CRC        = CRC check is OK");
+        } else {
+            Log.w(TAG, "-----(parse lms payload)----> CRC        = CRC DOESN'T MATCH!");
+        }
+        frame.setPayload(tmp1);
+
+        return frame;
+    }
+
+}

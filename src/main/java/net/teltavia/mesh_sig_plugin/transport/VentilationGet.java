@@ -1,0 +1,20 @@
+package net.teltavia.mesh_sig_plugin.transport;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import no.nordicsemi.android.mesh.ApplicationKey;
+import no.nordicsemi.android.mesh.transport.VendorModelMessageAcked;
+
+/**
+ * Acked ventilation query with an empty payload.
+ */
+public class VentilationGet extends VendorModelMessageAcked {
+
+    private static final int OP_CODE = 0xDF;
+
+    public VentilationGet(ApplicationKey key, int modelId, int companyId) {
+        super(key, modelId, companyId, OP_CODE, ByteBuffer.allocate(0).order(ByteOrder.LITTLE_ENDIAN).array());
+    }
+
+}
