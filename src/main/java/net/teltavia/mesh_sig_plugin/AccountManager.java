@@ -225,7 +225,7 @@ public class AccountManager {
                                 new LioUser.EndUser((ArrayMap<String, Object>) response.get("enduser")),
                                 (response.get("user") != null && response.get("user") instanceof ArrayMap) ? new LioUser.Installer((ArrayMap<String, Object>) response.get("user")) : null,
                                 (Boolean) ((Map) response.get("enduser")).get("email_notification"),
-                                (List<String>) response.get("smartphones")
+                                (List<Map<String, Object>>) response.get("smartphones")
                         );
                         // The cache is set before notifying, so a getCurrentUser call made from
                         // this callback reuses it.

@@ -1005,7 +1005,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
 
                             @Override
                             public void onError(Object errorMessage) {
-                                LogHelper.appendAndLog(errorMessage, new StringBuilder("on adv scheduler error "), TAG);
+                                LogAppender.appendAndLog(errorMessage, new StringBuilder("on adv scheduler error "), TAG);
                                 commandResultCallbacks.onError(errorMessage.toString());
                             }
 
@@ -1064,7 +1064,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
 
                             @Override
                             public void onError(Object errorMessage) {
-                                LogHelper.appendAndLog(errorMessage, new StringBuilder("on advScheduler error "), TAG);
+                                LogAppender.appendAndLog(errorMessage, new StringBuilder("on advScheduler error "), TAG);
                                 commandResultCallbacks.onError(errorMessage.toString());
                             }
 
@@ -1105,7 +1105,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
 
                             @Override
                             public void onError(Object errorMessage) {
-                                LogHelper.appendAndLog(errorMessage, new StringBuilder("on chime error "), TAG);
+                                LogAppender.appendAndLog(errorMessage, new StringBuilder("on chime error "), TAG);
                                 commandResultCallbacks.onError(errorMessage.toString());
                             }
 
@@ -1137,12 +1137,12 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
                     if (!model.getBoundAppKeyIndexes().isEmpty()) {
                         int appKeyIndex = model.getBoundAppKeyIndexes().get(0);
                         ApplicationKey appKey = meshManagerApi.getMeshNetwork().getAppKey(appKeyIndex);
-                        ChimeSet set = new ChimeSet(appKey, CHIME_SERVER, TELTAVIA_ID, presentOnOff, melodyId, volume, duration);
+                        ChimeSet set = new ChimeSet(appKey, CHIME_SERVER, TELTAVIA_ID, presentOnOff, melodyId, duration, volume);
                         Command command = new NodeCommand(node.getUnicastAddress() + unicastAddressOffset, set, 5, new CommandCallbacks() {
 
                             @Override
                             public void onError(Object errorMessage) {
-                                LogHelper.appendAndLog(errorMessage, new StringBuilder("on chime error "), TAG);
+                                LogAppender.appendAndLog(errorMessage, new StringBuilder("on chime error "), TAG);
                                 commandResultCallbacks.onError(errorMessage.toString());
                             }
 
@@ -1184,7 +1184,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
 
                             @Override
                             public void onError(Object errorMessage) {
-                                LogHelper.appendAndLog(errorMessage, new StringBuilder("on feature sensor error "), TAG);
+                                LogAppender.appendAndLog(errorMessage, new StringBuilder("on feature sensor error "), TAG);
                                 commandResultCallBacks.onError(errorMessage.toString());
                             }
 
@@ -1240,7 +1240,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
 
             @Override
             public void onError(Object errorMessage) {
-                LogHelper.appendAndLog(errorMessage, new StringBuilder("on enocean delete error "), TAG);
+                LogAppender.appendAndLog(errorMessage, new StringBuilder("on enocean delete error "), TAG);
                 commandResultCallbacks.onError(errorMessage.toString());
             }
 
@@ -1289,7 +1289,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
 
             @Override
             public void onError(Object errorMessage) {
-                LogHelper.appendAndLog(errorMessage, new StringBuilder("on enocean get error "), TAG);
+                LogAppender.appendAndLog(errorMessage, new StringBuilder("on enocean get error "), TAG);
                 commandResultCallbacks.onError(errorMessage.toString());
             }
 
@@ -1364,7 +1364,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
 
             @Override
             public void onError(Object errorMessage) {
-                LogHelper.appendAndLog(errorMessage, new StringBuilder("on enocean set error "), TAG);
+                LogAppender.appendAndLog(errorMessage, new StringBuilder("on enocean set error "), TAG);
                 commandResultCallbacks.onError(errorMessage.toString());
             }
 
@@ -1395,7 +1395,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
 
                             @Override
                             public void onError(Object errorMessage) {
-                                LogHelper.appendAndLog(errorMessage, new StringBuilder("on feature pilot wire error "), TAG);
+                                LogAppender.appendAndLog(errorMessage, new StringBuilder("on feature pilot wire error "), TAG);
                                 commandResultCallbacks.onError(errorMessage.toString());
                             }
 
@@ -1447,7 +1447,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
 
                             @Override
                             public void onError(Object errorMessage) {
-                                LogHelper.appendAndLog(errorMessage, new StringBuilder("on feature pilot(FeaturePilotWireStatus status) wire error "), TAG);
+                                LogAppender.appendAndLog(errorMessage, new StringBuilder("on feature pilot(FeaturePilotWireStatus status) wire error "), TAG);
                                 commandResultCallbacks.onError(errorMessage.toString());
                             }
 
@@ -1885,7 +1885,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
 
                             @Override
                             public void onError(Object errorMessage) {
-                                LogHelper.appendAndLog(errorMessage, new StringBuilder("on feature sensor error "), TAG);
+                                LogAppender.appendAndLog(errorMessage, new StringBuilder("on feature sensor error "), TAG);
                                 commandResultCallbacks.onError(errorMessage.toString());
                             }
 
@@ -1923,7 +1923,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
 
                             @Override
                             public void onError(Object errorMessage) {
-                                LogHelper.appendAndLog(errorMessage, new StringBuilder("on shutter error "), TAG);
+                                LogAppender.appendAndLog(errorMessage, new StringBuilder("on shutter error "), TAG);
                                 commandResultCallBacks.onError(errorMessage.toString());
                             }
 
@@ -1960,7 +1960,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
 
                             @Override
                             public void onError(Object errorMessage) {
-                                LogHelper.appendAndLog(errorMessage, new StringBuilder("on shutter error "), TAG);
+                                LogAppender.appendAndLog(errorMessage, new StringBuilder("on shutter error "), TAG);
                                 commandResultCallBacks.onError(errorMessage.toString());
                             }
 
@@ -1997,7 +1997,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
 
                             @Override
                             public void onError(Object errorMessage) {
-                                LogHelper.appendAndLog(errorMessage, new StringBuilder("on shutter error "), TAG);
+                                LogAppender.appendAndLog(errorMessage, new StringBuilder("on shutter error "), TAG);
                                 commandResultCallbacks.onError(errorMessage.toString());
                             }
 
@@ -2038,7 +2038,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
 
                             @Override
                             public void onError(Object errorMessage) {
-                                LogHelper.appendAndLog(errorMessage, new StringBuilder("on time get error "), TAG);
+                                LogAppender.appendAndLog(errorMessage, new StringBuilder("on time get error "), TAG);
                                 commandResultCallbacks.onError(errorMessage.toString());
                             }
 
@@ -2083,7 +2083,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
 
                             @Override
                             public void onError(Object errorMessage) {
-                                LogHelper.appendAndLog(errorMessage, new StringBuilder("on time set error "), TAG);
+                                LogAppender.appendAndLog(errorMessage, new StringBuilder("on time set error "), TAG);
                                 commandResultCallbacks.onError(errorMessage.toString());
                             }
 
@@ -2122,7 +2122,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
 
                             @Override
                             public void onError(Object errorMessage) {
-                                LogHelper.appendAndLog(errorMessage, new StringBuilder("on toggle error "), TAG);
+                                LogAppender.appendAndLog(errorMessage, new StringBuilder("on toggle error "), TAG);
                             }
 
                             @Override
@@ -2158,7 +2158,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
 
                             @Override
                             public void onError(Object errorMessage) {
-                                LogHelper.appendAndLog(errorMessage, new StringBuilder("on feature ventilation error "), TAG);
+                                LogAppender.appendAndLog(errorMessage, new StringBuilder("on feature ventilation error "), TAG);
                                 commandResultCallbacks.onError(errorMessage.toString());
                             }
 
@@ -2196,7 +2196,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
 
                             @Override
                             public void onError(Object errorMessage) {
-                                LogHelper.appendAndLog(errorMessage, new StringBuilder("on feature ventilation error "), TAG);
+                                LogAppender.appendAndLog(errorMessage, new StringBuilder("on feature ventilation error "), TAG);
                                 commandResultCallbacks.onError(errorMessage.toString());
                             }
 
@@ -2414,7 +2414,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
 
                             @Override
                             public void onError(Object errorMessage) {
-                                LogHelper.appendAndLog(errorMessage, new StringBuilder("on feature property error "), TAG);
+                                LogAppender.appendAndLog(errorMessage, new StringBuilder("on feature property error "), TAG);
                                 commandResultCallbacks.onError(Utils.getFeaturePropertyErrorHashMap(node, unicastAddressOffset, propertyId, errorMessage.toString()).toString());
                             }
 

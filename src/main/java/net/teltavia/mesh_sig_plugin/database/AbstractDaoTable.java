@@ -76,7 +76,7 @@ public abstract class AbstractDaoTable<T extends AbstractDaoModel> {
      * The array holds the selection arguments bound to the "?" placeholders of getOneSelection,
      * not column names. Returns the first matching row, or null.
      */
-    public T getOne(String[] projections) {
+    public T getOne(String... projections) {
         Cursor cursor = getDatabase().query(getTableName(), getProjections(), getOneSelection(), projections, null, null, null);
         if (cursor.moveToFirst()) {
             T result = convertToType(cursor);

@@ -218,7 +218,7 @@ public class IotHubService {
                 // inside this callback, which does not catch it, so onRealmsGot is not called. An
                 // empty array yields an empty list.
                 GenericJson[] rawRealms = (GenericJson[]) response.get("results");
-                List<IotHubRealm> realms = new ArrayList<>();
+                ArrayList<IotHubRealm> realms = new ArrayList<>();
                 for (GenericJson genericJson : rawRealms) {
                   realms.add(genericJsonToRealm(genericJson));
                 }
@@ -243,7 +243,7 @@ public class IotHubService {
               @Override
               public void onSuccess(GenericJson response) {
                 GenericJson[] rawUpdates = (GenericJson[]) response.get("results");
-                List<IotHubFirmware> updates = new ArrayList<>();
+                ArrayList<IotHubFirmware> updates = new ArrayList<>();
                 for (GenericJson genericJson : rawUpdates) {
                   updates.add(genericJsonToUpdate(genericJson));
                 }
@@ -307,7 +307,7 @@ public class IotHubService {
     // DIS and realm must be set before this call.
     deviceInfos.put("mac", SerialNumberData.getSerialNumberDataFromString(lioDevice.getDis().getSerialNumber()).getBleMacAddress());
     deviceInfos.put("configurated", lioDevice.isConfigured());
-    httpService.post(addDeviceUrl, (HashMap<String, ?>) deviceInfos, new HttpCallbacks() {
+    httpService.post(addDeviceUrl, deviceInfos, new HttpCallbacks() {
       @Override
       public void onSuccess(GenericJson response) {
         callbacks.onDeviceAddedToRealm(lioDevice, realm);

@@ -858,7 +858,7 @@ public class WebSocketManager {
      */
     public FeatureSensorStatus parseSensorData(JSONObject payload, String topic){
         // sensor property id -> little-endian raw value
-        HashMap<Integer, Object> dataMap = new HashMap<>();
+        HashMap<Integer, byte[]> dataMap = new HashMap<>();
 
         try {
             if (topic.contains("cmdAck")){
