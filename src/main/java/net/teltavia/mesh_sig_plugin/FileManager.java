@@ -55,8 +55,7 @@ public class FileManager {
                 return false;
             }
 
-            // The file is named by the network's mesh UUID in lower case, so readNetworkFromFile
-            // must be given the lower-case UUID to find it.
+            // The file is named by the network's mesh UUID in lower case.
             FileOutputStream fileOutputStream = context.openFileOutput(getNetworkFileName(manager.getMeshNetwork().getMeshUUID().toLowerCase()), Context.MODE_PRIVATE);
             fileOutputStream.write(manager.exportMeshNetwork().getBytes("utf-8"));
             fileOutputStream.close();
@@ -68,14 +67,13 @@ public class FileManager {
     }
 
     /**
-     * The name is not lower-cased here, so a mixed-case name will not find a file written by
-     * writeNetworkToFile. Line breaks are dropped when lines are joined. Returns null when the
-     * file is missing or unreadable.
+     * The name is lower-cased, as writeNetworkToFile does. Line breaks are dropped when lines are
+     * joined. Returns null when the file is missing or unreadable.
      */
     public String readNetworkFromFile(String networkName) {
         try {
 
-            FileInputStream fileInputStream = context.openFileInput(getNetworkFileName(networkName));
+            FileInputStream fileInputStream = context.openFileInput(getNetworkFileName(networkName.toLowerCase()));
 
             InputStreamReader inputStreamReader =
                     new InputStreamReader(fileInputStream);

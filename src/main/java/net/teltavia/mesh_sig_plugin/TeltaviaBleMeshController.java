@@ -950,8 +950,8 @@ public class TeltaviaBleMeshController implements
                 email,
                 firstName,
                 lastName,
-                company,
-                responsible != null && !responsible.isEmpty() ? responsible : null,
+                responsible,
+                company != null && !company.isEmpty() ? company : null,
                 phone != null && !phone.isEmpty() ? phone : null,
                 password != null && !password.isEmpty() ? password : "",
                 language != null && !language.isEmpty() ? language : "ENGLISH",
@@ -3286,6 +3286,7 @@ public class TeltaviaBleMeshController implements
 
     @Override
     public void onUserCreated(LioUser user) {
+        databaseManager.users().create(new LioUserModel(user.getEmail(), user.getFirstName(), user.getLastName()));
         teltaviaBleMeshControllerCallbacks.onUserCreated(user);
     }
 
@@ -3296,6 +3297,7 @@ public class TeltaviaBleMeshController implements
 
     @Override
     public void onUserGot(LioUser user) {
+        databaseManager.users().create(new LioUserModel(user.getEmail(), user.getFirstName(), user.getLastName()));
         teltaviaBleMeshControllerCallbacks.onUserGot(user);
     }
 
@@ -3666,7 +3668,7 @@ public class TeltaviaBleMeshController implements
         // If the selected provisioner already matches, the method returns true without selecting
         // again. All comparisons ignore case.
         if (this.meshManagerApi.getMeshNetwork().getSelectedProvisioner() != null)
-            if (this.meshManagerApi.getMeshNetwork().getSelectedProvisioner().getMeshUuid().equalsIgnoreCase(uuid)) {
+            if (this.meshManagerApi.getMeshNetwork().getSelectedProvisioner().getProvisionerUuid().equalsIgnoreCase(uuid)) {
                 Log.v(TAG, "REALM MANAGEMENT : provisioner with uuid : " + uuid + " found");
                 return true;
             }
@@ -3820,7 +3822,7 @@ public class TeltaviaBleMeshController implements
         }
 
         if (bleMeshManager.isConnected() && bleMeshManager.isDeviceProxy()) {
-            this.meshCommunicationManager.sendFeatureChimeSet(node, elementIndex, on, loudNess, selection, duration, commandResultCallbacks);
+            this.meshCommunicationManager.sendFeatureChimeSet(node, elementIndex, on, selection, loudNess, duration, commandResultCallbacks);
         } else {
             // The websocket payload uses the keys onOff, melodyId and duration. These carry on,
             // selection and duration.
@@ -5168,6 +5170,7 @@ public class TeltaviaBleMeshController implements
 
 			if(databaseEHBinding != null)
 			{
+				serverEHBinding.setId(databaseEHBinding.getId());
 				databaseManager.lioEHBindings().update(serverEHBinding);
 			}
 			else
@@ -5179,20 +5182,11 @@ public class TeltaviaBleMeshController implements
 		for (int i = 0; i < jsonFeatureBindings.length(); i++) {
 			JSONObject jsonFeatureBinding = (JSONObject) jsonFeatureBindings.get(i);
 
-			// Bindings are looked up by the emitter and receiver pair, so a second binding between
-			// the same two devices overwrites the first.
-			LioFeatureBindingModel databaseFeatureBinding = databaseManager.featureBindings().getOne(jsonFeatureBinding.getString("emitterId"), jsonFeatureBinding.getString("receiverId"));
+			// A binding is created only if an identical one is not stored yet.
 			LioFeatureBindingModel serverFeatureBinding = new LioFeatureBindingModel(currentRealm.getRealmUuid(), jsonFeatureBinding.getString("emitterId"), jsonFeatureBinding.getInt("emitterFeatureId"), jsonFeatureBinding.getInt("emitterFeatureIndex"),
 					jsonFeatureBinding.getString("receiverId"), jsonFeatureBinding.getInt("receiverFeatureId"), jsonFeatureBinding.getInt("receiverFeatureIndex"));
 
-			if(databaseFeatureBinding != null)
-			{
-				databaseManager.featureBindings().update(serverFeatureBinding);
-			}
-			else
-			{
-				databaseManager.featureBindings().create(serverFeatureBinding);
-			}
+			databaseManager.featureBindings().createOrUpdate(serverFeatureBinding);
 		}
 
 		for (int i = 0; i < jsonFeatureProperties.length(); i++) {

@@ -146,6 +146,25 @@ public class IotHubService {
   }
 
   public void createRealm(IotHubRealm realm, String lioAppVersion) {
+    HashMap<String, Object> body = new HashMap<>();
+    body.put("uuid", realm.getRealmUuid());
+    body.put("name", realm.getName());
+    body.put("netKey", realm.getNetKey());
+    body.put("appKey", realm.getAppKey());
+    httpService.post(ROUTE_REALMS_CREATE, body, new HttpCallbacks() {
+      @Override
+      public void onSuccess(GenericJson response) {
+        callbacks.onRealmCreatedOnIothub(realm);
+      }
+
+      @Override
+      public void onError(Exception exception) {
+        if (exception instanceof HttpResponseException && ((HttpResponseException) exception).getStatusCode() == 401) {
+          callbacks.onTokenStatusChanged(new TokenStatus(false));
+        }
+        callbacks.onRealmCreateError(exception);
+      }
+    });
   }
 
   public void updateRealmNetwork(IotHubRealm realm, String networkName) {

@@ -86,8 +86,8 @@ public class ParsingService {
                 frameType == LmsHeaderFrameType.LMP_LONG_FRAME_START.getFrameType()) {
             lmpHeaderSize = 2;
             // Address bytes are stored in reverse order
-            frame.setSrcAddress(Integer.toHexString(data.getValue()[3]) + ":"
-                            + Integer.toHexString(data.getValue()[2])
+            frame.setSrcAddress(Integer.toHexString(values[3 + firstHeaderSize]) + ":"
+                            + Integer.toHexString(values[2 + firstHeaderSize])
                     );
             Log.v(TAG,"-----(parse lms header)-----> ADDRESS    = LMP (" + frame.getSrcAddress() + ")");
         }
