@@ -4754,7 +4754,7 @@ public class TeltaviaBleMeshController implements
         {
             dfuManager.setDfuTypeFileTransfer(isDfuTypeFileTransfer);
         }
-        setDfuSettings(deviceUuid, image);
+        setDfuSettings(image, databaseManager.lioDevices().getOne(deviceUuid).getBluetoothIdentifier());
     }
 
     /**

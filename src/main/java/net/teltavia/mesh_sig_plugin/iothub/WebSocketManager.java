@@ -271,12 +271,13 @@ public class WebSocketManager {
                                 callbacks.onMessageReceived(result, WebSocketMessageType.MessageType.FEATURE_ONOFF_SET.getType());
                             } else if (incommingMessageType.equals(WebSocketMessageType.MessageType.FEATURE_LEVEL_SET.getType())) {
                                 // parse message about lightness value for a specific devices
-                                double percentage = ((int) ((JSONObject) incommingPayload.get("data")).get("present_level")) * 32767.0 / 50.0 - 32768.0;
+                                double percentage = ((int) ((JSONObject) incommingPayload.get("data")).get("present_level")) * 32767.0 / 50.0 - 32767.0;
                                 String deviceUuid = (String) incommingPayload.get("device_uuid");
                                 int featureIndex = (int) incommingPayload.get("feature_id");
                                 // present_level is a 0–100 percentage mapped onto the signed
-                                // 16-bit level range as p * 32767 / 50 - 32768, rounded. 0 gives
-                                // -32768, 50 gives -1, 100 gives 32766.
+                                // 16-bit level range as p * 32767 / 50 - 32767, rounded, the
+                                // inverse of the send mapping. 0 gives -32767, 50 gives 0, 100
+                                // gives 32767.
                                 Integer level = (int) Math.round(percentage);
                                 // target_level is passed on as received and is not mapped to the
                                 // 16-bit range like level.
@@ -623,10 +624,10 @@ public class WebSocketManager {
                                             case "present_level":
                                                 int value = (int) ((JSONObject) ((JSONArray) incommingPayload.get("data")).get(i)).get("value");
                                                 // Same percentage-to-level mapping as the ack path.
-                                                // For example, 25 gives round(-16384.5) = -16384,
+                                                // For example, 25 gives round(-16383.5) = -16383,
                                                 // since Math.round rounds half up. The level is also
                                                 // used as the target.
-                                                level = (int) Math.round(value * 32767.0 / 50.0 - 32768.0);
+                                                level = (int) Math.round(value * 32767.0 / 50.0 - 32767.0);
                                                 featureIndex = (int) incommingPayload.get("feature_id");
                                                 FeatureLevelStatus levelStatus = new FeatureLevelStatus(deviceUuid, featureIndex, level, level);
 
@@ -1146,8 +1147,8 @@ public class WebSocketManager {
 
         // add the additional information like deviceUuid, gatewaUuid, the data, msg_id and user
         try {
-            // Recall commands address no device: payload and key omit deviceUuid and featureIdx,
-            // and node is not read, so it may be null for them.
+            // Recall commands address no device: the payload omits deviceUuid and featureIdx, and
+            // node is not read, so it may be null for them.
             if (!dataObj.get("type").equals("recall")){
                 payloadObj.put("deviceUuid", node.getUuid().toString().toLowerCase());
                 payloadObj.put("featureIdx", featureIndex);
@@ -1167,7 +1168,8 @@ public class WebSocketManager {
         // sent to.
         HashMap<String, Object> message = new HashMap<>();
         try {
-            if (!dataObj.get("type").equals("recall")){
+            // Scene keys (recall, store, delete) hold the type alone, as the ack side builds them.
+            if (!payloadObj.get("type").equals(WebSocketMessageType.MessageType.FEATURE_SCENE_SET.getType())){
                 key.put("deviceUuid", node.getUuid().toString().toLowerCase());
                 key.put("featureIndex", featureIndex);
             }
