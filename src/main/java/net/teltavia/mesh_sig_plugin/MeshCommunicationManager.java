@@ -236,7 +236,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
     /**
      * A command counts as a duplicate only when key, unicast address and not-yet-acknowledged all
      * match, in the queue or in the pending map. A command already marked acknowledged never
-     * blocks a new one, which is what lets repeated toggle sets through.
+     * blocks a new one.
      */
     private boolean isCommandAlreadyPending(Command command) {
         for (Command commande : queue) {
@@ -2131,13 +2131,9 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
                                 removeCommandFromQueue(key);
                             }
                         });
+                        // No status comes back: the 0 s timer ends the toggle once it is sent,
+                        // which frees the queue for the next command (the "timeout" is only logged).
                         addCommandToQueue(command);
-                        // Marked acknowledged right after queueing. Its timer then fires without
-                        // reporting a timeout, and isCommandAlreadyPending never treats a toggle
-                        // as a duplicate, so repeated toggles are all sent. If the queue was idle,
-                        // the toggle was already sent inside addCommandToQueue, and the busy flag
-                        // stays set until its timer fires.
-                        command.acknowledged();
                     } else Log.e(TAG, "App key not bound");
                 } else Log.e(TAG, "Model not found : TOGGLE_SERVER");
             } else Log.e(TAG, "Element not found");
@@ -2455,11 +2451,11 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
         Map<Integer, Element> elementNb2Elt = node.getElements();
         Element elt = elementNb2Elt.get(featureOffset + node.getUnicastAddress());
         if (elt == null) {
-            meshCommunicationManagerCallbacks.onConfigModelSubscriptionError("No element with this address");
+            meshCommunicationManagerCallbacks.onUnsubscribeToGroupError("No element with this address");
             return;
         }
         if (elt.getMeshModels().values().isEmpty()) {
-            meshCommunicationManagerCallbacks.onConfigModelSubscriptionError("No model in this feature");
+            meshCommunicationManagerCallbacks.onUnsubscribeToGroupError("No model in this feature");
             return;
         }
 
@@ -2469,7 +2465,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
             // A model without a bound key ends the loop with an error. Deletes already queued for
             // earlier models stay queued and are still sent.
             if (model.getBoundAppKeyIndexes().isEmpty()) {
-                meshCommunicationManagerCallbacks.onConfigModelSubscriptionError("No app key bound with this model");
+                meshCommunicationManagerCallbacks.onUnsubscribeToGroupError("No app key bound with this model");
                 return;
             }
             // Despite its name, this holds the model id.
@@ -2511,20 +2507,20 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
         Map<Integer, Element> elementNb2Elt = node.getElements();
         Element elt = elementNb2Elt.get(featureOffset + node.getUnicastAddress());
         if (elt == null) {
-            meshCommunicationManagerCallbacks.onConfigModelSubscriptionError("No element with this address");
+            meshCommunicationManagerCallbacks.onUnsubscribeToGroupError("No element with this address");
             return;
         }
         if (elt.getMeshModels().values().isEmpty()) {
-            meshCommunicationManagerCallbacks.onConfigModelSubscriptionError("No model in this feature");
+            meshCommunicationManagerCallbacks.onUnsubscribeToGroupError("No model in this feature");
             return;
         }
         MeshModel model = elt.getMeshModels().get(modelKey);
         if (model == null) {
-            meshCommunicationManagerCallbacks.onConfigModelSubscriptionError("No model with this id " + modelKey);
+            meshCommunicationManagerCallbacks.onUnsubscribeToGroupError("No model with this id " + modelKey);
             return;
         }
         if (model.getBoundAppKeyIndexes().isEmpty()) {
-            meshCommunicationManagerCallbacks.onConfigModelSubscriptionError("No app key bound with this model");
+            meshCommunicationManagerCallbacks.onUnsubscribeToGroupError("No app key bound with this model");
             return;
         }
         int modelId = model.getModelId();
