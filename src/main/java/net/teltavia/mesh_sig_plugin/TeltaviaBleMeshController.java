@@ -48,6 +48,7 @@ import net.teltavia.mesh_sig_plugin.database.LioUserModel;
 import net.teltavia.mesh_sig_plugin.iothub.IotHubRealm;
 import net.teltavia.mesh_sig_plugin.models.LioEHDevice;
 import no.nordicsemi.android.ble.callback.SuccessCallback;
+import no.nordicsemi.android.support.v18.scanner.ScanResult;
 import no.nordicsemi.android.mesh.AllocatedGroupRange;
 import no.nordicsemi.android.mesh.AllocatedSceneRange;
 import no.nordicsemi.android.mesh.AllocatedUnicastRange;
@@ -317,7 +318,7 @@ public class TeltaviaBleMeshController implements
         if (deviceModel != null && this.bleMeshManager.isConnected() && deviceModel.getBluetoothIdentifier().equals(bleMeshManager.getConnectedDevice().getAddress())) {
             this.bleMeshManager.disconnect().done(device -> {
                 Log.v(TAG, "Successfully disconnected from " + device.getAddress());
-            });
+            }).enqueue();
         }
 
         this.databaseManager.lioDevices().delete(deviceModel);
@@ -785,11 +786,10 @@ public class TeltaviaBleMeshController implements
             return;
         }
 
-        // A device not found among scanned results is built from the adapter by address, and
-        // connectingDevice is then null.
+        // A device not found among scanned results is built from the adapter by address.
         final ExtendedBluetoothDevice device = scannerManager.getScannedDevices().get(macAddress);
-        connectingDevice = device;
         final BluetoothDevice d = device == null ? bluetoothAdapter.getRemoteDevice(macAddress) : device.getDevice();
+        connectingDevice = device != null ? device : new ExtendedBluetoothDevice(new ScanResult(d, null, 0, 0));
         bleMeshManager.connectToDevice(d);
     }
 
@@ -2216,8 +2216,6 @@ public class TeltaviaBleMeshController implements
 
     @Override
     public void onDeviceConnected(BluetoothDevice bluetoothDevice, DIS dis) {
-        // connectingDevice must be set before this callback runs; setDis is called on it with no
-        // null check.
         ExtendedBluetoothDevice connectedDevice = this.connectingDevice;
         connectedDevice.setDis(dis);
         if (scannerManager.isScanning()) {
@@ -4640,7 +4638,7 @@ public class TeltaviaBleMeshController implements
         {
             // Success is reported as soon as sendSceneRecall returns true. There is no wait for a
             // node reply.
-            if (!meshCommunicationManager.sendSceneRecall(sceneStartAddr, btMeshId, delay))
+            if (!meshCommunicationManager.sendSceneRecall(btMeshId, delay, sceneStartAddr))
             {
                 commandResultCallbacks.onError("Message can not be sent");
             }
@@ -5062,10 +5060,9 @@ public class TeltaviaBleMeshController implements
 		if (receiverMeshNode == null) {
 			String errorMessage = "Emitter node or receiver node is not in the database";
 			Log.e(TAG, errorMessage);
-			// Errors here are reported through onSubscribeToGroupError. The callbacks object may
-			// be null and is checked first.
+			// The callbacks object may be null and is checked first.
 			if(teltaviaBleMeshControllerCallbacks != null) {
-				teltaviaBleMeshControllerCallbacks.onSubscribeToGroupError("Bad node uuid");
+				teltaviaBleMeshControllerCallbacks.onUnsubscribeToGroupError("Bad node uuid");
 			}
 			return;
 		}
@@ -5074,7 +5071,7 @@ public class TeltaviaBleMeshController implements
 			String errorMessage = "Group with this address does not exist";
 			Log.e(TAG, errorMessage);
 			if(teltaviaBleMeshControllerCallbacks != null) {
-				teltaviaBleMeshControllerCallbacks.onSubscribeToGroupError(errorMessage);
+				teltaviaBleMeshControllerCallbacks.onUnsubscribeToGroupError(errorMessage);
 			}
 			return;
 		}
@@ -5693,12 +5690,11 @@ public class TeltaviaBleMeshController implements
     /** End : web socket service callbacks */
 
     public void unsubscribeFromGroup(String nodeUuid, int address, int modelIdentifier, int groupAddress) {
-        // Unsubscribe failures are reported through the subscribe error callback.
         ProvisionedMeshNode receiverNode = meshManagerApi.getMeshNetwork().getNode(nodeUuid);
         if (receiverNode == null) {
             Log.e(TAG, "Emitter node or receiver node is not in the database");
             if(teltaviaBleMeshControllerCallbacks != null) {
-                teltaviaBleMeshControllerCallbacks.onSubscribeToGroupError("Bad node uuid");
+                teltaviaBleMeshControllerCallbacks.onUnsubscribeToGroupError("Bad node uuid");
             }
             return;
         }
@@ -5706,7 +5702,7 @@ public class TeltaviaBleMeshController implements
         if (group == null) {
             Log.e(TAG, "Group with this address does not exist");
             if(teltaviaBleMeshControllerCallbacks != null) {
-                teltaviaBleMeshControllerCallbacks.onSubscribeToGroupError("Group with this address does not exist");
+                teltaviaBleMeshControllerCallbacks.onUnsubscribeToGroupError("Group with this address does not exist");
             }
             return;
         }

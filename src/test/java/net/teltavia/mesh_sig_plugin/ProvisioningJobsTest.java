@@ -1,21 +1,90 @@
 package net.teltavia.mesh_sig_plugin;
 
+import static net.teltavia.mesh_sig_plugin.ProvisioningStateResult.ProvisioningStates.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import net.teltavia.mesh_sig_plugin.models.LioModels;
 import net.teltavia.stubs.device.MeshNodeDevice;
 
 import org.junit.Test;
 
-/** Scan, connect, identify and provision a node up to DEVICE_READY_TO_USE. */
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/** Job 5: scan, connect, identify and provision a node up to DEVICE_READY_TO_USE; configure it again; cancel. */
 public class ProvisioningJobsTest extends DeviceTestBase {
+    private static final String MAC = "AA:BB:CC:DD:EE:01";
+
+    private List<ProvisioningStateResult.ProvisioningStates> statesFrom(int index) {
+        return recorder.named("onProvisioningStateChanged").stream().skip(index)
+                .map(c -> ((ProvisioningStateResult) c.arg(0)).getState()).collect(Collectors.toList());
+    }
 
     @Test
     public void nodeIsProvisionedAndConfigured() {
-        MeshNodeDevice device = device("AA:BB:CC:DD:EE:01", LioModels.LioModelsEnum.TELTAVIA_SINP1);
-        String uuid = provision(device, "AA:BB:CC:DD:EE:01");
+        MeshNodeDevice device = device(MAC, LioModels.LioModelsEnum.TELTAVIA_SINP1);
+        String uuid = provision(device, MAC);
+        // IDENTIFYING is reported only for a scanned device without a mesh beacon; the mesh stand-in gives every one a beacon.
+        assertEquals(Arrays.asList(IDENTIFIED, PROVISIONING, PROVISIONED, PROXY_RECONNECTING, PROXY_RECONNECTED, CONFIGURING,
+                CONFIGURED, BINDING_APP_KEYS, BOUND_APP_KEYS, SETTING_PUBLISH_ADDRESSES, SET_PUBLISH_ADDRESSES, DEVICE_READY_TO_USE), statesFrom(0));
         assertNotEquals(0, device.getUnicastAddress());
-        assertNotNull(controller.getNode(uuid));
+        assertTrue(controller.getNode(uuid).isConfigured());
+
+        // configureNode runs the configuration again on the connected proxy.
+        int from = recorder.named("onProvisioningStateChanged").size();
+        assertTrue(controller.configureNode(uuid));
+        assertTrue(awaitSimulated(() -> statesFrom(from).contains(DEVICE_READY_TO_USE), 10000));
+        assertEquals(Arrays.asList(CONFIGURING, CONFIGURED, BINDING_APP_KEYS, BOUND_APP_KEYS, SETTING_PUBLISH_ADDRESSES, SET_PUBLISH_ADDRESSES,
+                DEVICE_READY_TO_USE), statesFrom(from));
+
+        // Empty or unscanned addresses and an empty uuid are ignored.
+        int reported = recorder.named("onProvisioningStateChanged").size();
+        controller.identifyNode("");
+        controller.identifyNode("AA:BB:CC:DD:EE:99");
+        controller.provisionNode("");
+        idle(1000);
+        assertEquals(reported, recorder.named("onProvisioningStateChanged").size());
+        assertFalse(controller.configureNode(null));
+        assertFalse(controller.configureNode("00000000-0000-4000-8000-000000000000"));
+        int connections = recorder.named("onConnectionStateChanged").size();
+        controller.disconnectFromNetwork();
+        assertTrue(awaitSimulated(() -> connectionReached(ConnectionStateResult.ConnectionStates.DISCONNECTED, connections), 3000));
+        assertFalse(controller.configureNode(uuid));
+    }
+
+    @Test
+    public void provisioningIsCanceled() {
+        MeshNodeDevice device = device(MAC, LioModels.LioModelsEnum.TELTAVIA_SINP1);
+        controller.startScan();
+        assertTrue(awaitSimulated(() -> recorder.last("onUnprovisionedDeviceScanned") != null, 3000));
+        controller.stopScan();
+
+        // On a plain connection with nothing under way, a cancel just disconnects.
+        int connections = recorder.named("onConnectionStateChanged").size();
+        controller.connect(MAC);
+        assertTrue(awaitSimulated(() -> connectionReached(ConnectionStateResult.ConnectionStates.CONNECTED, connections), 10000));
+        assertTrue(controller.cancelProvisioning());
+        assertTrue(awaitSimulated(() -> connectionReached(ConnectionStateResult.ConnectionStates.DISCONNECTED, connections), 3000));
+
+        // Canceled once provisioned, the node is reset when its proxy is back instead of configured.
+        int again = recorder.named("onConnectionStateChanged").size();
+        controller.connect(MAC);
+        assertTrue(awaitSimulated(() -> connectionReached(ConnectionStateResult.ConnectionStates.CONNECTED, again), 10000));
+        controller.identifyNode(MAC);
+        assertTrue(awaitSimulated(() -> provisioningState() == IDENTIFIED.getState(), 5000));
+        controller.provisionNode(device.getDeviceUuid().toString());
+        assertTrue(awaitSimulated(() -> provisioningState() == PROVISIONED.getState(), 5000));
+        assertTrue(controller.cancelProvisioning());
+        assertTrue(awaitSimulated(() -> provisioningState() == CANCELED.getState(), 20000));
+        String uuid = device.getDeviceUuid().toString();
+        assertEquals(uuid, recorder.last("onNodeReset").arg(0));
+        assertFalse(statesFrom(0).contains(CONFIGURING));
+        assertEquals(0, device.getUnicastAddress());
+        assertNull(controller.getNode(uuid));
     }
 }
