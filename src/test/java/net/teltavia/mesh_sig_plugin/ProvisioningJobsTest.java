@@ -29,8 +29,7 @@ public class ProvisioningJobsTest extends DeviceTestBase {
     public void nodeIsProvisionedAndConfigured() {
         MeshNodeDevice device = device(MAC, LioModels.LioModelsEnum.TELTAVIA_SINP1);
         String uuid = provision(device, MAC);
-        // IDENTIFYING is reported only for a scanned device without a mesh beacon; the mesh stand-in gives every one a beacon.
-        assertEquals(Arrays.asList(IDENTIFIED, PROVISIONING, PROVISIONED, PROXY_RECONNECTING, PROXY_RECONNECTED, CONFIGURING,
+        assertEquals(Arrays.asList(IDENTIFYING, IDENTIFIED, PROVISIONING, PROVISIONED, PROXY_RECONNECTING, PROXY_RECONNECTED, CONFIGURING,
                 CONFIGURED, BINDING_APP_KEYS, BOUND_APP_KEYS, SETTING_PUBLISH_ADDRESSES, SET_PUBLISH_ADDRESSES, DEVICE_READY_TO_USE), statesFrom(0));
         assertNotEquals(0, device.getUnicastAddress());
         assertTrue(controller.getNode(uuid).isConfigured());

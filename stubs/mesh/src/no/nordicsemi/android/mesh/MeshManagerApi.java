@@ -58,6 +58,8 @@ import no.nordicsemi.android.mesh.transport.ProvisionedMeshNode;
  * <li>Unprovisioned device: an AD structure of type 0x16 (service data, 16-bit UUID) with UUID
  * 0x1827 (little-endian: 27 18), whose data is the 16-byte device UUID (most then least
  * significant long, big-endian) and 2 bytes of OOB information.</li>
+ * <li>Unprovisioned device beacon (only a device that also advertises one): an AD structure of type
+ * 0x2B (mesh beacon) whose data is [0x00 (unprovisioned), device UUID (16), OOB information (2)].</li>
  * <li>Proxy (0x1828 service data), network identity: 9 bytes, [0] = 0x00, [1..8] = network id,
  * the first 8 bytes of SHA-256 of net key 0 ({@link #generateNetworkId} gives them as upper-case
  * hex).</li>
@@ -281,20 +283,19 @@ public class MeshManagerApi {
     }
 
     /**
-     * The service data of the first 0x1827 service-data AD structure in the advertising record,
-     * or null.
+     * The data of the first mesh beacon AD structure (type 0x2B) in the advertising record, or null.
      */
     public byte[] getMeshBeaconData(byte[] scanRecord) {
         for (int i = 0; i < scanRecord.length && scanRecord[i] != 0; i += (scanRecord[i] & 0xFF) + 1) {
-            if ((scanRecord[i] & 0xFF) >= 3 && scanRecord[i + 1] == 0x16 && scanRecord[i + 2] == 0x27 && scanRecord[i + 3] == 0x18) {
-                return Arrays.copyOfRange(scanRecord, i + 4, i + 1 + (scanRecord[i] & 0xFF));
+            if ((scanRecord[i] & 0xFF) >= 2 && scanRecord[i + 1] == 0x2B) {
+                return Arrays.copyOfRange(scanRecord, i + 2, i + 1 + (scanRecord[i] & 0xFF));
             }
         }
         return null;
     }
 
     public MeshBeacon getMeshBeacon(byte[] beaconData) {
-        return new UnprovisionedBeacon(beaconData, getDeviceUuid(beaconData));
+        return new UnprovisionedBeacon(beaconData, getDeviceUuid(Arrays.copyOfRange(beaconData, 1, 17)));
     }
 
     public UUID getDeviceUuid(byte[] serviceData) {

@@ -4,7 +4,7 @@ package no.nordicsemi.android.mesh;
 import java.util.UUID;
 
 /**
- * Service data of an unprovisioned device: 16-byte device UUID, then 2 bytes of OOB information.
+ * Unprovisioned device beacon: [0x00, 16-byte device UUID, 2 bytes of OOB information].
  */
 public class UnprovisionedBeacon extends MeshBeacon {
 
