@@ -321,7 +321,8 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
      * elementAddress is used directly as the key into node.getElements(), so it is the element's
      * own unicast address, not an offset. Publication address 0 is the unassigned address, which
      * in Bluetooth Mesh switches publication off. App key index, TTL and period are 0; retransmit
-     * count and interval steps are 1. Lookup failures are only logged, and onError is empty.
+     * count and interval steps are 1. Lookup failures are only logged; a publication that is not
+     * acknowledged is reported through onConfigModelPublicationError.
      */
     public void clearPublicationSettings(ProvisionedMeshNode node, final int elementAddress, int modelId) {
         if (node != null) {
@@ -338,6 +339,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
                     addCommandToQueue(new ModelCommand(node.getUnicastAddress(), configModelPublicationSet, 5, new CommandCallbacks() {
                         @Override
                         public void onError(Object errorMessage) {
+                            meshCommunicationManagerCallbacks.onConfigModelPublicationError(errorMessage.toString());
                         }
 
                         @Override
@@ -2273,13 +2275,14 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
 
                     } else {
                         // In Bluetooth Mesh, a publish TTL of 255 means the node uses its default
-                        // TTL. Both callbacks only clean up, so failures are silent.
+                        // TTL.
                         publicationSet = new ConfigModelPublicationSet(element.getElementAddress(), groupAddress, 0, false, 255, 0, 0, credentialFlag, 1, model.getModelId());
                     }
                     addCommandToQueue(new ModelCommand(node.getUnicastAddress(), publicationSet, 5, new CommandCallbacks() {
 
                         @Override
                         public void onError(Object errorMessage) {
+                            meshCommunicationManagerCallbacks.onConfigModelPublicationError(errorMessage.toString());
                         }
 
                         @Override

@@ -5760,6 +5760,7 @@ public class TeltaviaBleMeshController implements
 
     @Override
     public void onNetworkUpdated(MeshNetwork meshNetwork) {
-
+        if (teltaviaBleMeshControllerCallbacks != null)
+            teltaviaBleMeshControllerCallbacks.onNetworkUpdated(meshManagerApi.exportMeshNetwork());
     }
 }

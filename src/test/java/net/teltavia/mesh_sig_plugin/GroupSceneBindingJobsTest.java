@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import net.teltavia.mesh_sig_plugin.models.FeatureOnOffStatus;
 import net.teltavia.mesh_sig_plugin.models.LioFeatureBinding;
 import net.teltavia.mesh_sig_plugin.models.LioModels;
+import net.teltavia.stubs.device.MeshNodeDevice;
 
 import org.junit.Test;
 
@@ -99,11 +100,20 @@ public class GroupSceneBindingJobsTest extends DeviceTestBase {
     @Test
     public void featureBindings() {
         String receiver = provision(device(MAC, LioModels.LioModelsEnum.TELTAVIA_SINP1), MAC);
-        String emitter = provision(device("AA:BB:CC:DD:EE:22", LioModels.LioModelsEnum.TELTAVIA_LINKIHOME), "AA:BB:CC:DD:EE:22");
+        MeshNodeDevice emitterDevice = device("AA:BB:CC:DD:EE:22", LioModels.LioModelsEnum.TELTAVIA_LINKIHOME);
+        String emitter = provision(emitterDevice, "AA:BB:CC:DD:EE:22");
         next("onFeaturesBound", () -> controller.bindFeatures(emitter, 1, 1, receiver, 200, 1));
         List<LioFeatureBinding> bindings = controller.getFeatureBindings();
         assertEquals(1, bindings.size());
         assertEquals(receiver, bindings.get(0).getReceiver().getUuid());
+        // An emitter that does not answer: each of the feature's two publications times out (5 s) into onFeaturesBindError, for a bind as for an unbind.
+        emitterDevice.setAnswering(false);
+        controller.bindFeatures(emitter, 1, 1, receiver, 200, 1);
+        assertTrue(await(() -> recorder.named("onFeaturesBindError").size() == 2, 12000));
+        controller.unbindFeatures(bindings.get(0).getId());
+        assertTrue(await(() -> recorder.named("onFeaturesBindError").size() == 4, 12000));
+        assertEquals("timeout", recorder.last("onFeaturesBindError").arg(0));
+        emitterDevice.setAnswering(true);
         next("onFeaturesUnbound", () -> controller.unbindFeatures(bindings.get(0).getId()));
         assertTrue(controller.getFeatureBindings().isEmpty());
     }

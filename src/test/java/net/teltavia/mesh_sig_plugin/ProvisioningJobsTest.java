@@ -33,6 +33,8 @@ public class ProvisioningJobsTest extends DeviceTestBase {
                 CONFIGURED, BINDING_APP_KEYS, BOUND_APP_KEYS, SETTING_PUBLISH_ADDRESSES, SET_PUBLISH_ADDRESSES, DEVICE_READY_TO_USE), statesFrom(0));
         assertNotEquals(0, device.getUnicastAddress());
         assertTrue(controller.getNode(uuid).isConfigured());
+        // The mesh library's network changes reach the caller as the network JSON, which holds the new node.
+        assertTrue(((String) recorder.last("onNetworkUpdated").arg(0)).contains(uuid));
 
         // configureNode runs the configuration again on the connected proxy.
         int from = recorder.named("onProvisioningStateChanged").size();

@@ -226,13 +226,15 @@ public class RemoteControlJobsTest extends ControllerTestBase {
     public void pushedStatusesReachTheListeners() throws IOException {
         connectWith(node, gateway);
         assertEquals(200, server.post("/stub/push", "{\"event\":\"" + gateway + "/" + node + "/sts\",\"payload\":{\"action\":\"featureStatus\","
-                + "\"feature_id\":2,\"device_uuid\":\"" + node + "\",\"data\":[{\"name\":\"present_level\",\"value\":50},{\"name\":\"battery_level\",\"value\":77}]}}"));
+                + "\"feature_id\":2,\"device_uuid\":\"" + node + "\",\"data\":[{\"name\":\"present_level\",\"value\":50},{\"name\":\"present_mode\",\"value\":3},{\"name\":\"battery_level\",\"value\":77}]}}"));
         assertTrue(await(() -> recorder.last("onFeatureBatteryStatusReceived") != null, 5000));
         FeatureLevelStatus level = (FeatureLevelStatus) recorder.last("onFeatureLevelStatusReceived").arg(0);
         assertEquals(node, level.getNodeUuid());
         assertEquals(2, level.getFeatureIndex());
         assertEquals(0, (int) level.getLevel());
         assertEquals(77, (int) ((FeatureBatteryStatus) recorder.last("onFeatureBatteryStatusReceived").arg(0)).getBatteryLevel());
+        assertEquals(3, ((HeaterStatus) recorder.last("onFeatureHeaterStatusReceived").arg(0)).getPresentMode());
+        assertEquals(node, recorder.last("onFeatureHeaterStatusReceived").arg(1));
     }
 
     @Test

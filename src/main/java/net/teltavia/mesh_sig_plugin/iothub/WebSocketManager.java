@@ -634,12 +634,15 @@ public class WebSocketManager {
                                                 callbacks.onMessageReceived(levelStatus, WebSocketMessageType.MessageType.FEATURE_LEVEL_GET.getType());
                                                 break;
                                             case "present_mode":
-                                                // The raw value goes out as presentMode by itself,
-                                                // without remaining time or regulation fields, and
-                                                // is reported under the SET type.
+                                                // The raw value goes out as presentMode, with the
+                                                // remaining time and regulation fields read so far,
+                                                // and is reported under the SET type.
                                                 Integer presentMode = (Integer) ((JSONObject) ((JSONArray) incommingPayload.get("data")).get(i)).get("value");
                                                 HashMap<String, Object> datas = new HashMap<>();
-                                                datas.put("presentMode", presentMode);
+                                                datas.put("presentMode", presentMode.byteValue());
+                                                datas.put("remainingTime", remainingTime);
+                                                datas.put("regType", regType);
+                                                datas.put("regValue", regValue);
                                                 HeaterStatus heaterStatus = new HeaterStatus(datas);
                                                 callbacks.onMessageReceived(heaterStatus, WebSocketMessageType.MessageType.FEATURE_HEATER_SET.getType(), deviceUuid, (Integer) incommingPayload.get("feature_id"));
                                                 break;

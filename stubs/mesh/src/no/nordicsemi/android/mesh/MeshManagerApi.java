@@ -113,7 +113,7 @@ public class MeshManagerApi {
     public void loadMeshNetwork() {
         File store = new File(context.getFilesDir(), STORE);
         try {
-            meshNetwork = store.exists() ? MeshNetwork.fromJson(new JSONObject(new String(Files.readAllBytes(store.toPath()), StandardCharsets.UTF_8))) : newNetwork();
+            keep(store.exists() ? MeshNetwork.fromJson(new JSONObject(new String(Files.readAllBytes(store.toPath()), StandardCharsets.UTF_8))) : newNetwork());
         } catch (Exception e) {
             meshManagerCallbacks.onNetworkLoadFailed(String.valueOf(e.getMessage()));
             return;
@@ -128,7 +128,7 @@ public class MeshManagerApi {
      * then onNetworkLoaded.
      */
     public void createMeshNetwork() {
-        meshNetwork = newNetwork();
+        keep(newNetwork());
         exportMeshNetwork();
         meshManagerCallbacks.onNetworkLoaded(meshNetwork);
     }
@@ -163,13 +163,21 @@ public class MeshManagerApi {
      */
     public void importMeshNetworkJson(String json) {
         try {
-            meshNetwork = MeshNetwork.fromJson(new JSONObject(json));
+            keep(MeshNetwork.fromJson(new JSONObject(json)));
         } catch (Exception e) {
             meshManagerCallbacks.onNetworkImportFailed(String.valueOf(e.getMessage()));
             return;
         }
         exportMeshNetwork();
         meshManagerCallbacks.onNetworkImported(meshNetwork);
+    }
+
+    /**
+     * Makes the network the current one; a node it deletes is reported through onNetworkUpdated.
+     */
+    private void keep(MeshNetwork network) {
+        network.onNodeDeleted = () -> meshManagerCallbacks.onNetworkUpdated(network);
+        meshNetwork = network;
     }
 
     /**
@@ -194,7 +202,8 @@ public class MeshManagerApi {
     /**
      * A provisioning PDU goes on the provisioning exchange; a mesh PDU is decoded and handed to
      * onMeshMessageReceived, after a composition data status filled the node's elements and
-     * models, or a successful app status of a sent bind/unbind updated the model's bound keys.
+     * models, or a successful app status of a sent bind/unbind updated the model's bound keys (each
+     * then reported through onNetworkUpdated).
      */
     public void handleNotifications(int mtu, byte[] pdu) {
         if (pdu[0] == 0x03) {
@@ -214,6 +223,7 @@ public class MeshManagerApi {
                 }
                 node.getElements().put(element.getElementAddress(), element);
             }
+            meshManagerCallbacks.onNetworkUpdated(meshNetwork);
         } else if (message instanceof ConfigModelAppStatus) {
             ConfigModelAppStatus status = (ConfigModelAppStatus) message;
             Boolean bind = sentAppBindings.remove(status.getElementAddress() + "_" + status.getModelIdentifier() + "_" + status.getAppKeyIndex());
@@ -223,6 +233,7 @@ public class MeshManagerApi {
             if (bind != null && status.isSuccessful() && model != null) {
                 model.getBoundAppKeyIndexes().remove(Integer.valueOf(status.getAppKeyIndex()));
                 if (bind) model.getBoundAppKeyIndexes().add(status.getAppKeyIndex());
+                meshManagerCallbacks.onNetworkUpdated(meshNetwork);
             }
         }
         meshStatusCallbacks.onMeshMessageReceived(message.getSrc(), message);
@@ -275,6 +286,7 @@ public class MeshManagerApi {
                 provisioned.getElements().put(node.getUnicastAddress() + i, new Element(node.getUnicastAddress() + i));
             }
             meshNetwork.getNodes().add(provisioned);
+            meshManagerCallbacks.onNetworkUpdated(meshNetwork);
             provisioningStatusCallbacks.onProvisioningCompleted(provisioned, ProvisioningState.States.PROVISIONING_COMPLETE, pdu);
         } else if (pdu[1] == 0x09) {
             provisioningNode = null;

@@ -34,6 +34,10 @@ public class MeshNetwork {
      * The device whose capabilities are being reported; assignUnicastAddress gives it its address.
      */
     UnprovisionedMeshNode provisioningNode;
+    /**
+     * Run when a node is deleted; MeshManagerApi sets it to report onNetworkUpdated.
+     */
+    Runnable onNodeDeleted = () -> { };
 
     MeshNetwork(String meshUUID) {
         this.meshUUID = meshUUID;
@@ -143,7 +147,9 @@ public class MeshNetwork {
     }
 
     public boolean deleteNode(ProvisionedMeshNode node) {
-        return nodes.remove(node);
+        boolean deleted = nodes.remove(node);
+        if (deleted) onNodeDeleted.run();
+        return deleted;
     }
 
     /**
