@@ -6,6 +6,7 @@ import net.teltavia.mesh_sig_plugin.BackendServer;
 import net.teltavia.mesh_sig_plugin.CommandResultCallbacks;
 import net.teltavia.mesh_sig_plugin.DeviceTestBase;
 import net.teltavia.mesh_sig_plugin.TeltaviaBleMeshControllerCallbacks;
+import net.teltavia.mesh_sig_plugin.models.FeatureOnOffStatus;
 import net.teltavia.mesh_sig_plugin.models.LioModels;
 import net.teltavia.stubs.device.MeshNodeDevice;
 
@@ -71,6 +72,7 @@ public class LibraryExample extends DeviceTestBase {
         result[0] = null;
         controller.sendFeatureOnOffGet(uuid, 1, print);
         assertTrue(awaitSimulated(() -> result[0] != null, 10000));
+        System.out.println("OnOff of feature 1 is on: " + ((FeatureOnOffStatus) result[0]).isOn());
 
         controller.createRealm("Example realm");
         assertTrue(awaitSimulated(() -> recorder.last("onRealmCreated") != null, 5000));
