@@ -17,9 +17,7 @@ import org.junit.Test;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.function.Consumer;
 
 import no.nordicsemi.android.mesh.transport.TimeStatus;
@@ -27,30 +25,15 @@ import no.nordicsemi.android.mesh.transport.TimeStatus;
 /** Jobs 9-12 and 17: feature commands to a node over BLE through the connected proxy, and their error paths. */
 public class FeatureCommandJobsTest extends DeviceTestBase {
 
-    /** A caller's CommandResultCallbacks: what it got, errors as strings. */
-    private static class Result implements CommandResultCallbacks {
-        final List<Object> got = new ArrayList<>();
-
-        @Override
-        public void onSuccess(Object data, Object details) {
-            got.add(data);
-        }
-
-        @Override
-        public void onError(String message) {
-            got.add(message);
-        }
-    }
-
     /** Sends the command and returns the first result, or null if none came in that simulated time. */
-    private Object send(Consumer<Result> command, long simulatedMillis) {
-        Result result = new Result();
+    private Object send(Consumer<CommandResult> command, long simulatedMillis) {
+        CommandResult result = new CommandResult();
         command.accept(result);
-        awaitSimulated(() -> !result.got.isEmpty(), simulatedMillis);
-        return result.got.isEmpty() ? null : result.got.get(0);
+        awaitSimulated(() -> result.done(), simulatedMillis);
+        return result.answers.isEmpty() ? null : result.answers.get(0);
     }
 
-    private Object send(Consumer<Result> command) {
+    private Object send(Consumer<CommandResult> command) {
         return send(command, 5000);
     }
 
@@ -138,10 +121,10 @@ public class FeatureCommandJobsTest extends DeviceTestBase {
         int connections = recorder.named("onConnectionStateChanged").size();
         assertTrue(controller.disconnectFromNetwork());
         assertTrue(awaitSimulated(() -> connectionReached(ConnectionStateResult.ConnectionStates.DISCONNECTED, connections), 5000));
-        Result timedOut = new Result();
+        CommandResult timedOut = new CommandResult();
         controller.sendFeatureTimeGet(uuid, 1, timedOut);
-        assertTrue(await(() -> !timedOut.got.isEmpty(), 8000));
-        assertEquals("timeout", timedOut.got.get(0));
+        assertTrue(await(() -> timedOut.done(), 8000));
+        assertEquals("timeout", timedOut.answers.get(0));
     }
 
     @Test

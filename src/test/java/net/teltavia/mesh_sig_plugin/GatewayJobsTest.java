@@ -12,8 +12,6 @@ import net.teltavia.mesh_sig_plugin.transport.FeaturePropertyStatus;
 import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Consumer;
 
 /** Job 23: gateway Wi-Fi and realm settings, feature properties on a gateway's element 0 through the connected proxy. */
@@ -21,25 +19,10 @@ public class GatewayJobsTest extends DeviceTestBase {
 
     private static final String MAC = "AA:BB:CC:DD:EE:23";
 
-    /** A caller's CommandResultCallbacks: every answer it got, errors as strings. */
-    private static class Result implements CommandResultCallbacks {
-        final List<Object> answers = new ArrayList<>();
-
-        @Override
-        public synchronized void onSuccess(Object data, Object details) {
-            answers.add(data);
-        }
-
-        @Override
-        public synchronized void onError(String message) {
-            answers.add(message);
-        }
-    }
-
     private FeaturePropertyStatus success(Consumer<CommandResultCallbacks> command) {
-        Result result = new Result();
+        CommandResult result = new CommandResult();
         command.accept(result);
-        assertTrue("no answer", awaitSimulated(() -> !result.answers.isEmpty(), 3000));
+        assertTrue("no answer", awaitSimulated(() -> result.done(), 3000));
         return (FeaturePropertyStatus) result.answers.get(0);
     }
 
@@ -93,7 +76,7 @@ public class GatewayJobsTest extends DeviceTestBase {
     @Test
     public void nodeThatIsNoGatewayOrUnknownUuidIsRefusedSilently() {
         String node = provision(device(MAC, LioModelsEnum.TELTAVIA_SINP1), MAC);
-        Result result = new Result();
+        CommandResult result = new CommandResult();
         int heard = recorder.named("onFeaturePropertyStatusReceived").size();
         for (String uuid : new String[]{node, "00000000-0000-0000-0000-000000000000", null}) {
             controller.setGatewaySSID(uuid, "HomeNet", result);

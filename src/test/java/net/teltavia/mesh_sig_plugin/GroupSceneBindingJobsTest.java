@@ -12,7 +12,6 @@ import net.teltavia.stubs.device.MeshNodeDevice;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -24,26 +23,11 @@ public class GroupSceneBindingJobsTest extends DeviceTestBase {
 
     private static final String MAC = "AA:BB:CC:DD:EE:21";
 
-    /** A caller's CommandResultCallbacks: the results it got, errors as strings. */
-    private static class Result implements CommandResultCallbacks {
-        final List<Object> results = new ArrayList<>();
-
-        @Override
-        public void onSuccess(Object data, Object details) {
-            results.add(data);
-        }
-
-        @Override
-        public void onError(String message) {
-            results.add(message);
-        }
-    }
-
-    private Object send(Consumer<Result> command) {
-        Result result = new Result();
+    private Object send(Consumer<CommandResult> command) {
+        CommandResult result = new CommandResult();
         command.accept(result);
-        assertTrue(awaitSimulated(() -> !result.results.isEmpty(), 10000));
-        return result.results.get(0);
+        assertTrue(awaitSimulated(() -> result.done(), 10000));
+        return result.answers.get(0);
     }
 
     /** Runs the call and returns the first argument of the next call to that callback. */

@@ -38,27 +38,6 @@ public class RemoteControlJobsTest extends ControllerTestBase {
     private String gateway;
     private String realmUuid;
 
-    /** Records the outcome of one command. */
-    private static class Result implements CommandResultCallbacks {
-        volatile Object data;
-        volatile Object details;
-        volatile String error;
-        volatile boolean done;
-
-        @Override
-        public void onSuccess(Object data, Object details) {
-            this.data = data;
-            this.details = details;
-            done = true;
-        }
-
-        @Override
-        public void onError(String message) {
-            error = message;
-            done = true;
-        }
-    }
-
     @BeforeClass
     public static void startServer() throws IOException {
         server = new BackendServer();
@@ -123,15 +102,15 @@ public class RemoteControlJobsTest extends ControllerTestBase {
         return call == null ? null : ((ConnectionStateResult) call.arg(0)).getState();
     }
 
-    private Result run(Consumer<CommandResultCallbacks> command) {
-        Result result = new Result();
+    private CommandResult run(Consumer<CommandResultCallbacks> command) {
+        CommandResult result = new CommandResult();
         command.accept(result);
-        assertTrue(await(() -> result.done, 5000));
+        assertTrue(await(() -> result.done(), 5000));
         return result;
     }
 
     private Object success(Consumer<CommandResultCallbacks> command) {
-        Result result = run(command);
+        CommandResult result = run(command);
         assertNull(result.error);
         return result.data;
     }
@@ -200,7 +179,7 @@ public class RemoteControlJobsTest extends ControllerTestBase {
     @Test
     public void featurePropertiesAndGatewaySsidGoOverTheSocket() {
         connectWith(node, gateway);
-        Result set = run(cb -> controller.sendFeaturePropertySet(node, 1, 33, 0, 70, cb));
+        CommandResult set = run(cb -> controller.sendFeaturePropertySet(node, 1, 33, 0, 70, cb));
         assertEquals(FeaturePropertyStatus.FEATURE_PROPERTY_STATUS_SET_SUCCESS, ((FeaturePropertyStatus) set.data).getStatus());
         assertEquals(node, ((ProvisionedMeshNode) set.details).getUuid());
         FeaturePropertyStatus got = (FeaturePropertyStatus) success(cb -> controller.sendFeaturePropertyGet(node, 1, 33, cb));

@@ -28,35 +28,17 @@ public class VendorFeatureJobsTest extends DeviceTestBase {
     private static final String EH_MAC = "E2155E0001A1";
     private static final String EH_KEY = "00112233445566778899AABBCCDDEEFF";
 
-    private static class Result implements CommandResultCallbacks {
-        volatile Object data;
-        volatile String error;
-        volatile boolean done;
-
-        @Override
-        public void onSuccess(Object data, Object details) {
-            this.data = data;
-            done = true;
-        }
-
-        @Override
-        public void onError(String message) {
-            error = message;
-            done = true;
-        }
-    }
-
-    private Result send(Consumer<CommandResultCallbacks> command) {
-        Result result = new Result();
+    private CommandResult send(Consumer<CommandResultCallbacks> command) {
+        CommandResult result = new CommandResult();
         command.accept(result);
-        awaitSimulated(() -> result.done, 3000);
+        awaitSimulated(() -> result.done(), 3000);
         return result;
     }
 
     @SuppressWarnings("unchecked")
     private <T> T success(Consumer<CommandResultCallbacks> command) {
-        Result result = send(command);
-        assertTrue("no answer", result.done);
+        CommandResult result = send(command);
+        assertTrue("no answer", result.done());
         assertNull(result.error);
         return (T) result.data;
     }
@@ -184,7 +166,7 @@ public class VendorFeatureJobsTest extends DeviceTestBase {
         String uuid = node("AA:BB:CC:DD:EE:16", LioModelsEnum.TELTAVIA_SINTS, 0);
         assertEquals("App key not bound", error(cb -> controller.sendFeatureHeaterGet(uuid, 1, 0, cb)));
         // A feature index with no element is only logged: the caller hears nothing.
-        assertFalse(send(cb -> controller.sendFeatureHeaterGet(uuid, 9, 0, cb)).done);
+        assertFalse(send(cb -> controller.sendFeatureHeaterGet(uuid, 9, 0, cb)).done());
 
         int connections = recorder.named("onConnectionStateChanged").size();
         assertTrue(controller.disconnectFromNetwork());
