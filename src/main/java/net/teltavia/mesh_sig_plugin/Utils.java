@@ -102,7 +102,7 @@ public final class Utils {
         return result;
     }
 
-    // Keeps the low byte of each element.
+    // Keeps the low byte of each element (300 becomes 44); a null element throws NullPointerException.
     public static byte[] integerListToByteArray(List<Integer> list) {
         byte[] result = new byte[list.size()];
         for (int i = 0; i < list.size(); i++) {
@@ -123,7 +123,7 @@ public final class Utils {
         return result;
     }
 
-    // Keeps the low byte of each element.
+    // Keeps the low byte of each element (300 becomes 44); a null element throws NullPointerException.
     public static byte[] jsonArrayToByteArray(JSONArray array) throws JSONException {
         byte[] result = new byte[array.length()];
         for (int i = 0; i < array.length(); i++) {

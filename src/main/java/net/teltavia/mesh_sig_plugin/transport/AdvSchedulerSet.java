@@ -4,6 +4,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 
+import net.teltavia.mesh_sig_plugin.Utils;
+
 import no.nordicsemi.android.mesh.ApplicationKey;
 import no.nordicsemi.android.mesh.transport.VendorModelMessageAcked;
 
@@ -26,20 +28,6 @@ public class AdvSchedulerSet extends VendorModelMessageAcked {
                 .put((byte)(setType & 0xFF)).put((byte)(id & 0xFF)).array());
     }
 
-    /**
-     * byteValue keeps only the low byte of each element, so 300 becomes 44. A null element throws
-     * NullPointerException on unboxing.
-     */
-    private static byte[] convertToByteArray(ArrayList<Integer> list){
-        byte[] array = new byte[list.size()];
-
-        for(int i = 0; i < list.size(); i++){
-            array[i] = list.get(i).byteValue();
-        }
-
-        return array;
-    }
-
     public AdvSchedulerSet(ApplicationKey appKey, int companyIdentifier, int modelIdentifier, int setType, int id, int scheduledOn) {
         super(appKey, companyIdentifier, modelIdentifier, OP_CODE, ByteBuffer.allocate(3).order(ByteOrder.LITTLE_ENDIAN)
                 .put((byte)(setType & 0xFF)).put((byte)(id & 0xFF)).put((byte)(scheduledOn & 0xFF)).array());
@@ -57,7 +45,7 @@ public class AdvSchedulerSet extends VendorModelMessageAcked {
         // The allocation size must equal the bytes put, or ByteBuffer throws
         // BufferOverflowException.
         super(appKey, companyIdentifier, modelIdentifier, OP_CODE, ByteBuffer.allocate(4 + programNameArray.size()).order(ByteOrder.LITTLE_ENDIAN)
-                .put((byte)(setType & 0xFF)).put((byte)(id & 0xFF)).put((byte)(scheduledOn & 0xFF)).put((byte)(scheduledOff & 0xFF)).put(convertToByteArray(programNameArray)).array());
+                .put((byte)(setType & 0xFF)).put((byte)(id & 0xFF)).put((byte)(scheduledOn & 0xFF)).put((byte)(scheduledOff & 0xFF)).put(Utils.integerListToByteArray(programNameArray)).array());
     }
 
 }
