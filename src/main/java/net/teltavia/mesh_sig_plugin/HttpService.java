@@ -107,8 +107,8 @@ public class HttpService {
                 HttpRequest deleteRequest = httpRequestFactory.buildDeleteRequest(url);
                 deleteRequest.setHeaders(headers);
                 Log.v(TAG, "HTTP : Sent delete request to " + url.toURL().toString());
-                deleteResult = deleteRequest.execute().parseAs(GenericJson.class);
-                handler.post(() -> callbacks.onSuccess(deleteResult));
+                GenericJson result = deleteRequest.execute().parseAs(GenericJson.class);
+                handler.post(() -> callbacks.onSuccess(result));
             } catch (IOException e) {
                 // Error occurred while executing DELETE request
                 handler.post(() -> callbacks.onError(e));
@@ -131,12 +131,13 @@ public class HttpService {
                 HttpRequest request = httpRequestFactory.buildGetRequest(url);
                 request.setHeaders(headers);
                 Log.v(TAG, "HTTP : Sent get request to " + url.toURL().toString());
+                GenericJson result;
                 if(isArray) {
-                    getResult = new GenericJson().set("results", request.execute().parseAs(GenericJson[].class));
+                    result = new GenericJson().set("results", request.execute().parseAs(GenericJson[].class));
                 } else {
-                    getResult = request.execute().parseAs(GenericJson.class);
+                    result = request.execute().parseAs(GenericJson.class);
                 }
-                handler.post(() -> callbacks.onSuccess(getResult));
+                handler.post(() -> callbacks.onSuccess(result));
             } catch (Exception e) {
                 handler.post(() -> callbacks.onError(e));
             }
@@ -152,8 +153,8 @@ public class HttpService {
                         new JsonHttpContent(jsonFactory, content));
                 request.setHeaders(headers);
                 Log.v(TAG, "HTTP : Sent post request to " + url.toURL().toString());
-                postResult = request.execute().parseAs(GenericJson.class);
-                handler.post(() -> callbacks.onSuccess(postResult));
+                GenericJson result = request.execute().parseAs(GenericJson.class);
+                handler.post(() -> callbacks.onSuccess(result));
             } catch (IOException e) {
                 // Error occurred while executing POST request
                 handler.post(() -> callbacks.onError(e));
@@ -173,8 +174,8 @@ public class HttpService {
                         new JsonHttpContent(jsonFactory, content));
                 request.setHeaders(headers);
                 Log.v(TAG, "HTTP : Sent post request to " + url.toURL().toString());
-                postResult = request.execute().parseAs(GenericJson.class);
-                handler.post(() -> callbacks.onSuccess(postResult));
+                GenericJson result = request.execute().parseAs(GenericJson.class);
+                handler.post(() -> callbacks.onSuccess(result));
             } catch (IOException e) {
                 // Error occurred while executing POST request
                 handler.post(() -> callbacks.onError(e));
@@ -226,8 +227,8 @@ public class HttpService {
                         new JsonHttpContent(jsonFactory, content));
                 request.setHeaders(headers);
                 Log.v(TAG, "HTTP : Sent put request to " + url.toURL().toString());
-                putResult = request.execute().parseAs(GenericJson.class);
-                handler.post(() -> callbacks.onSuccess(putResult));
+                GenericJson result = request.execute().parseAs(GenericJson.class);
+                handler.post(() -> callbacks.onSuccess(result));
             } catch (IOException e) {
                 // Error occurred while executing PUT request
                 handler.post(() -> callbacks.onError(e));
@@ -243,8 +244,8 @@ public class HttpService {
                         new JsonHttpContent(jsonFactory, content));
                 request.setHeaders(headers);
                 Log.v(TAG, "HTTP : Sent put request to " + url.toURL().toString());
-                putResult = request.execute().parseAs(GenericJson.class);
-                handler.post(() -> callbacks.onSuccess(putResult));
+                GenericJson result = request.execute().parseAs(GenericJson.class);
+                handler.post(() -> callbacks.onSuccess(result));
             } catch (IOException e) {
                 // Error occurred while executing PUT request
                 handler.post(() -> callbacks.onError(e));

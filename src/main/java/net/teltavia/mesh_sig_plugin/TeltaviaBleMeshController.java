@@ -506,7 +506,6 @@ public class TeltaviaBleMeshController implements
             return true;
         }
 
-        String cancellingUUID = this.provisioningManager.getProvisionedMeshNode().getUuid();
         int provisioningId = this.provisioningManager.getProvisioningId();
 
         // Stays null when nothing is in progress: not provisioning, nothing waiting to be
@@ -514,7 +513,8 @@ public class TeltaviaBleMeshController implements
         // of the node being provisioned, and a non-null value makes this method return true.
         this.cancellingProvisioning =
                 !this.provisioningManager.isProvisioning() && this.provisioningManager.isWaitingToConfigure().isEmpty() && !this.isConfiguring && this.cancellingProvisioning == null ?
-                        null : cancellingUUID;
+                        null : this.provisioningManager.getProvisionedMeshNode().getUuid();
+        String cancellingUUID = this.cancellingProvisioning;
         if (this.cancellingProvisioning != null) {
             // After 30000 ms the pending cancel is dropped. CANCELED_TIMEOUT is reported only if
             // the same node (UUID compared ignoring case) is still in the network and the
@@ -1045,12 +1045,12 @@ public class TeltaviaBleMeshController implements
             }
 
             for (LioEHDeviceModel lioEHDevice : databaseManager.lioEHDevices().getAll()) {
-                for (LioEHBindingModel lioBinding : databaseManager.lioEHBindings().getAll()) {
-                    if (lioBinding.getMacAddress().equalsIgnoreCase(lioEHDevice.getMacAddress())) {
-                        databaseManager.lioEHBindings().delete(lioBinding);
-                    }
-                }
                 if (lioEHDevice.getRealmUuid().equals(uuid)) {
+                    for (LioEHBindingModel lioBinding : databaseManager.lioEHBindings().getAll()) {
+                        if (lioBinding.getMacAddress().equalsIgnoreCase(lioEHDevice.getMacAddress())) {
+                            databaseManager.lioEHBindings().delete(lioBinding);
+                        }
+                    }
                     databaseManager.lioEHDevices().delete(lioEHDevice);
                 }
             }
@@ -1063,6 +1063,12 @@ public class TeltaviaBleMeshController implements
 
             databaseManager.lioRealms().delete(lioRealm);
 
+            // A realm that is not the current one only loses its rows and its network file; the
+            // current realm, its loaded network and the preference stay as they are.
+            if (!uuid.equalsIgnoreCase(getCurrentRealmUuid())) {
+                fileManager.deleteNetworkFile(uuid);
+                return true;
+            }
 
             // No realm is current until one is chosen below.
             sharedPreferences.edit().putString("currentRealmUuid", null).apply();
@@ -3046,7 +3052,7 @@ public class TeltaviaBleMeshController implements
                 provisioningManager.onProxyReconnecting(proxyDevices);
                 bleMeshManager.connectToDevice(proxyDevices.getDevice());
             }, 1000);
-        }else if (isTryingToConnectToNetwork && !foundProxyWhileScanning &&
+        }else if (isTryingToConnectToNetwork && !foundProxyWhileScanning && scannerManager.getProxyToConnect().isEmpty() &&
                 (getNodes().size() > 1 && !isLpn(proxyDevices) && !isFleximax || getNodes().size()<=1)) {
             // Set before connecting so that further scan results from the same scan start no
             // second connection while this one is pending.
@@ -3055,8 +3061,8 @@ public class TeltaviaBleMeshController implements
             connectingDevice = proxyDevices;
             bleMeshManager.connectToDevice(proxyDevices.getDevice());
         } else {
-            // Fallback when no network connection is pending: only the proxy explicitly asked for
-            // is connected.
+            // Fallback when no network connection is pending, or a proxy is asked for by address:
+            // only the proxy explicitly asked for is connected.
             if (scannerManager != null && scannerManager.getProxyToConnect().equals(proxyDevices.getAddress())) {
                 foundProxyWhileScanning = true;
                 scannerManager.stopScan();

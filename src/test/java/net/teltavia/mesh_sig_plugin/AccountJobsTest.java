@@ -89,6 +89,18 @@ public class AccountJobsTest extends ControllerTestBase {
     }
 
     @Test
+    public void twoRequestsInFlightEachGetTheirOwnResult() throws InterruptedException {
+        setToken(controller, System.currentTimeMillis() + 3_600_000);
+        createInstaller();
+        controller.getCurrentUser();
+        controller.getIotHubRealms();
+        // Both responses arrive before the main looper runs either callback.
+        Thread.sleep(500);
+        assertTrue(await(() -> recorder.last("onIotHubRealmsGot") != null, 5000));
+        assertEquals("ann@example.com", ((LioUser) recorder.last("onUserGot").arg(0)).getEmail());
+    }
+
+    @Test
     public void createUserReportsMissingFields() {
         controller.createUser(null, "Ann", "Lee", "ACME", "Installer", "Brittany", "", "", null);
         controller.createUser("ann@example.com", null, "Lee", "ACME", "Installer", "Brittany", "", "", null);

@@ -73,6 +73,22 @@ public class ConnectionJobsTest extends DeviceTestBase {
     }
 
     @Test
+    public void connectToProxyConnectsTheProxyAskedFor() {
+        String first = provision(device(MAC, LioModels.LioModelsEnum.EUROHM_REF90), MAC);
+        String second = provision(device("AA:BB:CC:DD:EE:05", LioModels.LioModelsEnum.FLEXIMAX_CLIMAX), "AA:BB:CC:DD:EE:05");
+        int from = recorder.named("onConnectionStateChanged").size();
+        // Each one in turn, so that one of them is not the first proxy the scan sees.
+        disconnect();
+        awaitConnected(() -> controller.connectToProxy(MAC));
+        assertEquals(first, controller.getConnectedProxy().getUuid());
+        disconnect();
+        awaitConnected(() -> controller.connectToProxy("AA:BB:CC:DD:EE:05"));
+        assertEquals(second, controller.getConnectedProxy().getUuid());
+        awaitSimulated(() -> false, 17000);
+        assertFalse(connectionReached(ERROR, from));
+    }
+
+    @Test
     public void connectionErrors() {
         controller.connect("");
         assertEquals(ERROR, lastConnection().getState());

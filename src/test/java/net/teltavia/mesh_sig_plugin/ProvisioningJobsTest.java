@@ -60,6 +60,9 @@ public class ProvisioningJobsTest extends DeviceTestBase {
 
     @Test
     public void provisioningIsCanceled() {
+        // With nothing under way and no connection, there is nothing to cancel.
+        assertFalse(controller.cancelProvisioning());
+
         MeshNodeDevice device = device(MAC, LioModels.LioModelsEnum.TELTAVIA_SINP1);
         controller.startScan();
         assertTrue(awaitSimulated(() -> recorder.last("onUnprovisionedDeviceScanned") != null, 3000));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import net.teltavia.mesh_sig_plugin.database.DatabaseManager;
+import net.teltavia.mesh_sig_plugin.database.LioEHBindingModel;
 import net.teltavia.mesh_sig_plugin.iothub.IotHubRealm;
 
 import org.junit.Test;
@@ -44,6 +46,29 @@ public class RealmJobsTest extends ControllerTestBase {
         assertEquals(1, controller.getRealms().size());
         assertEquals(first, controller.getCurrentRealm().getRealmUuid().toLowerCase());
         assertEquals(3, controller.getGroups().size());
+    }
+
+    @Test
+    public void deletingAnotherRealmLeavesTheCurrentRealmAsItWas() {
+        String current = controller.getCurrentRealm().getRealmUuid();
+        controller.createGroup("Kitchen");
+        controller.createEHDevice("E2155E0001A1", "00112233445566778899AABBCCDDEEFF", "Switch");
+        new DatabaseManager(context).lioEHBindings().create(new LioEHBindingModel("node-1", "E2155E0001A1", "0102"));
+        controller.createRealm("Atelier");
+        idle(1000);
+        String atelier = controller.getCurrentRealm().getRealmUuid();
+        controller.setCurrentRealm(current);
+
+        assertTrue(controller.deleteRealm(atelier));
+        assertEquals(current, controller.getCurrentRealm().getRealmUuid());
+        assertEquals(4, controller.getGroups().size());
+        assertEquals(1, controller.getEHDevice("E2155E0001A1").getBindings().size());
+
+        TeltaviaBleMeshController reopened = newController();
+        idle(1000);
+        assertEquals(1, reopened.getRealms().size());
+        assertEquals(current, reopened.getCurrentRealm().getRealmUuid());
+        assertEquals(4, reopened.getGroups().size());
     }
 
     @Test
