@@ -38,10 +38,6 @@ public class HttpService {
     private final Handler handler;
     private HttpRequestFactory httpRequestFactory;
     private String backendUrl;
-    private GenericJson postResult;
-    private GenericJson deleteResult;
-    private GenericJson getResult;
-    private GenericJson putResult;
     private IOException postException;
     private IOException putException;
     private IOException getException;
