@@ -1,5 +1,8 @@
 package net.teltavia.mesh_sig_plugin.models;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -89,8 +92,15 @@ public abstract class Command implements CommandCallbacks {
      */
     public void startTimer(TimerTask task) {
         // Timeout is in seconds, so 5 becomes 5000 ms. The cast to long keeps large timeouts from
-        // overflowing int. Calling this after cancelTimer() throws IllegalStateException.
-        if (this.timer != null) this.timer.schedule(task, (long) this.getTimeout() * 1000);
+        // overflowing int. Calling this after cancelTimer() throws IllegalStateException. The task
+        // is posted to the main looper, where the command queue is used, so a timeout never
+        // changes the queue while a new command is being added.
+        if (this.timer != null) this.timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                new Handler(Looper.getMainLooper()).post(task);
+            }
+        }, (long) this.getTimeout() * 1000);
     }
 
     public abstract String getKey();
