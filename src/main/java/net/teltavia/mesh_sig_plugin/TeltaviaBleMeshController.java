@@ -837,10 +837,11 @@ public class TeltaviaBleMeshController implements
             mHandler.postDelayed(() -> {
                 // The timeout fires only if no proxy was seen and a target is still set, and it is
                 // reported only while the web socket is not connected, so an open remote link
-                // hides the BLE timeout.
+                // hides the BLE timeout. The attempt is over, so a later call runs again.
                 if (!foundProxyWhileScanning && !scannerManager.getProxyToConnect().isEmpty()) {
                     scannerManager.stopScan();
                     scannerManager.setProxyToConnect("");
+                    isTryingToConnectToNetwork = false;
                     if (teltaviaBleMeshControllerCallbacks != null && !webSocketManager.getStatus().equals(ConnectionStateResult.ConnectionStates.CONNECTED)) {
                         teltaviaBleMeshControllerCallbacks.onConnectionStateChanged(new ConnectionStateResult(ConnectionStateResult.ConnectionStates.ERROR, "timeout", false, ConnectionStateResult.ConnectionType.BLE));
                     }

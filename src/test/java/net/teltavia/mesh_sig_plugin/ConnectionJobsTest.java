@@ -86,6 +86,13 @@ public class ConnectionJobsTest extends DeviceTestBase {
         assertEquals(second, controller.getConnectedProxy().getUuid());
         awaitSimulated(() -> false, 17000);
         assertFalse(connectionReached(ERROR, from));
+
+        // An address no node has times out, and the next attempt still runs.
+        disconnect();
+        controller.connectToProxy("AA:BB:CC:DD:EE:99");
+        assertTrue(awaitSimulated(() -> lastConnection().getState() == ERROR && "timeout".equals(lastConnection().getData()), 20000));
+        awaitConnected(() -> controller.connectToProxy(MAC));
+        assertEquals(first, controller.getConnectedProxy().getUuid());
     }
 
     @Test
