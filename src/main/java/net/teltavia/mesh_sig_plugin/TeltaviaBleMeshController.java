@@ -533,7 +533,13 @@ public class TeltaviaBleMeshController implements
 
     }
 
+    /**
+     * Does nothing when no current realm is set.
+     */
     public void checkForUpdate(int version) {
+        if (this.getCurrentRealm() == null) {
+            return;
+        }
         this.iotHubService.checkForUpdate(version, this.getCurrentRealm().getBeta());
     }
 
@@ -781,8 +787,9 @@ public class TeltaviaBleMeshController implements
             scannerManager.stopScan();
         }
 
-        if (macAddress == null || (macAddress.isEmpty() && teltaviaBleMeshControllerCallbacks != null)) {
-            teltaviaBleMeshControllerCallbacks.onConnectionStateChanged(new ConnectionStateResult(ConnectionStateResult.ConnectionStates.ERROR, "No mac address provided", false, ConnectionStateResult.ConnectionType.BLE));
+        if (macAddress == null || macAddress.isEmpty()) {
+            if (teltaviaBleMeshControllerCallbacks != null)
+                teltaviaBleMeshControllerCallbacks.onConnectionStateChanged(new ConnectionStateResult(ConnectionStateResult.ConnectionStates.ERROR, "No mac address provided", false, ConnectionStateResult.ConnectionType.BLE));
             return;
         }
 
@@ -1161,8 +1168,8 @@ public class TeltaviaBleMeshController implements
     }
 
     public void disableProxyFilter() {
-        // Filter type 0 is an inclusion (white) list
-        ProxyConfigSetFilterType filterType = new ProxyConfigSetFilterType(new ProxyFilterType(0));
+        // Filter type 1 is an exclusion (black) list; left empty, it lets every message through.
+        ProxyConfigSetFilterType filterType = new ProxyConfigSetFilterType(new ProxyFilterType(1));
         // Destination 0 is the unassigned mesh address, which proxy configuration messages are
         // addressed to.
         meshManagerApi.createMeshPdu(0, filterType);
@@ -1484,14 +1491,19 @@ public class TeltaviaBleMeshController implements
 
         for (LioFeatureBindingModel lioFeatureBindingModel : featureBindingModels) {
 
+            // Only bindings of the current realm are listed; those of other realms stay stored.
+            if (!lioFeatureBindingModel.getRealmUuid().equalsIgnoreCase(getCurrentRealmUuid()))
+                continue;
+
             LioDevice emitter = getNode(lioFeatureBindingModel.getEmitterId());
             LioDevice receiver = getNode(lioFeatureBindingModel.getReceiverId());
 
             if (emitter == null || receiver == null) {
-                // Bindings whose emitter or receiver does not resolve through getNode are deleted
-                // from the database while the list is built, so this getter also prunes stored
-                // data.
-                this.databaseManager.featureBindings().delete(lioFeatureBindingModel);
+                // Once the network is loaded, bindings whose emitter or receiver does not resolve
+                // through getNode are deleted from the database while the list is built, so this
+                // getter also prunes stored data.
+                if (this.meshManagerApi.getMeshNetwork() != null)
+                    this.databaseManager.featureBindings().delete(lioFeatureBindingModel);
                 continue;
             }
 
@@ -1698,7 +1710,7 @@ public class TeltaviaBleMeshController implements
                         }
                     }
 
-                    if (lioDeviceModel != null) {
+                    if (lioDeviceModel != null && disModel != null) {
                         LioDevice device = new LioDevice(lioDeviceModel.getUuid(),
                                 lioDeviceModel.getRealmUuid(),
                                 lioDeviceModel.getBluetoothIdentifier(),
@@ -1713,7 +1725,7 @@ public class TeltaviaBleMeshController implements
                                 lioDeviceFeaturePropertyModels,
                                 lioDevice.getUnicastAddress());
                         lioDevices.add(device);
-                    } else {
+                    } else if (lioDeviceModel == null) {
                         Log.v(TAG, "No device associated with the uuid : " + lioDevice.getUuid());
                         // A mesh node with no device row in the database is dropped from the mesh
                         // network, so calling this getter can shrink the network as a side effect.
@@ -2559,11 +2571,12 @@ public class TeltaviaBleMeshController implements
     public void onFeatureEnoceanGetStatusReceived(FeatureEnoceanGetStatus featureEnoceanGetStatus) {
         Log.v(TAG, "onFeatureEnoceanGetStatusReceived : " + (int) featureEnoceanGetStatus.getStatus());
         LioEHBindingModel lioEHBindingModel = databaseManager.lioEHBindings().getOne(new String[]{featureEnoceanGetStatus.getNodeUuid(), Utils.byteArrayToHex(featureEnoceanGetStatus.getMacAddress())});
-        // A get status acts as an upsert: an unknown MAC creates a binding from the reported hex
-        // values.
-        if (lioEHBindingModel != null)
+        // A get status acts as an upsert: a known MAC takes the reported binding, an unknown MAC
+        // creates a binding from the reported hex values.
+        if (lioEHBindingModel != null) {
+            lioEHBindingModel.setBinding(Utils.byteArrayToHex(featureEnoceanGetStatus.getBinding()));
             databaseManager.lioEHBindings().update(lioEHBindingModel);
-        else
+        } else
         {
             Log.e(TAG, "No EH inter saved with this mac address");
             databaseManager.lioEHBindings().create(new LioEHBindingModel(featureEnoceanGetStatus.getNodeUuid(), Utils.byteArrayToHex(featureEnoceanGetStatus.getMacAddress()), Utils.byteArrayToHex(featureEnoceanGetStatus.getBinding())));
@@ -2744,7 +2757,9 @@ public class TeltaviaBleMeshController implements
             // logged and ignored.
             switch (status.getValue()[0]) {
                 case 0x2:
-                    this.teltaviaBleMeshControllerCallbacks.onGatewayNetworkStatusChanged(NetworkStatusOpcodes.fromInt((int)status.getValue()[1]));
+                    // The network status follows the sub-status byte; a value without it reports nothing.
+                    if (status.getValue().length > 1)
+                        this.teltaviaBleMeshControllerCallbacks.onGatewayNetworkStatusChanged(NetworkStatusOpcodes.fromInt((int)status.getValue()[1]));
                     break;
                 default:
                     Log.w(TAG, "Unknown status for wifi connect property");
@@ -3210,7 +3225,7 @@ public class TeltaviaBleMeshController implements
     public void onScanError(Exception e) {
         if (teltaviaBleMeshControllerCallbacks != null) {
             // Logs only when a listener is set.
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             teltaviaBleMeshControllerCallbacks.onScanError(e);
         }
     }
@@ -3417,7 +3432,8 @@ public class TeltaviaBleMeshController implements
                         break;
                     case 89:
                         Log.v(TAG, "REMOTE CONTROL HTTP : New input voltage");
-                        val2 = (int) (val * Math.pow(10, 6));
+                        // In steps of 1/64 V, as a node reports it: 230 V gives 14720 (0x3980).
+                        val2 = (int) (val * 64);
                         values = new byte[]{
                                 (byte) (val2 & 0xFF),
                                 (byte) ((val2 >> 8) & 0xFF)
@@ -3612,9 +3628,10 @@ public class TeltaviaBleMeshController implements
                 } else {
                     LioModels.LioModel model = lioModels.getModelById(lioDevice.getDis().getSerialNumberData().getReferenceId());
 
-                    // Models flagged isLpn pass 15 to resetNode, and all others pass 5. A device
-                    // without DIS or serial data uses the overload without this value.
-                    this.meshCommunicationManager.resetNode(provisionedMeshNode, model.isLpn ? 15 : 5);
+                    // Models flagged isLpn pass 15 to resetNode, and all others, unknown ones too,
+                    // pass 5. A device without DIS or serial data uses the overload without this
+                    // value.
+                    this.meshCommunicationManager.resetNode(provisionedMeshNode, model != null && model.isLpn ? 15 : 5);
                 }
 
             } else {
@@ -3740,6 +3757,9 @@ public class TeltaviaBleMeshController implements
                     lightnessLevelThreshold,
                     highLightnessAlarmThreshold,
                     lowLightnessAlarmThreshold);
+        } else {
+            // The scheduler has no websocket message: it is read through a BLE proxy only.
+            commandResultCallbacks.onError("Not connected to network");
         }
     }
 
@@ -3778,6 +3798,9 @@ public class TeltaviaBleMeshController implements
                     lowLightnessAlarmThreshold,
                     days,
                     commandResultCallbacks);
+        } else {
+            // The scheduler has no websocket message: it is set through a BLE proxy only.
+            commandResultCallbacks.onError("Not connected to network");
         }
     }
 
@@ -3861,8 +3884,13 @@ public class TeltaviaBleMeshController implements
 
         // The element index is taken from the model's feature list, which is looked up through the
         // DIS reference id.
-        LioModels.LioFeatureReference[] featureReferences = this.lioModels.getModelById(
-                lioDevice.getDis().getSerialNumberData().getReferenceId()).features;
+        LioModels.LioModel lioModel = lioDevice.getDis().getSerialNumberData() == null ? null
+                : this.lioModels.getModelById(lioDevice.getDis().getSerialNumberData().getReferenceId());
+        if (lioModel == null) {
+            commandResultCallbacks.onError("No energy metering feature in the product");
+            return;
+        }
+        LioModels.LioFeatureReference[] featureReferences = lioModel.features;
 
         // -1 marks "no energy metering feature found". The element index comes from the first
         // feature reference whose feature id matches energy metering, not from the caller.
@@ -4193,8 +4221,8 @@ public class TeltaviaBleMeshController implements
     {
         if (deviceUuid == null)
         {
-            // The property methods log a null uuid and return silently for an unknown node. The
-            // caller's callback is not invoked in either case.
+            // The property methods log a null uuid without invoking the caller's callback; an
+            // unknown node is reported to it.
             Log.e(TAG, "No uuid provided");
             return;
         }
@@ -4202,6 +4230,7 @@ public class TeltaviaBleMeshController implements
         ProvisionedMeshNode provisionedMeshNode = meshManagerApi.getMeshNetwork().getNode(deviceUuid);
         if (provisionedMeshNode == null)
         {
+            commandResultCallbacks.onError("No uuid provided");
             return;
         }
 
@@ -4232,6 +4261,7 @@ public class TeltaviaBleMeshController implements
         ProvisionedMeshNode provisionedMeshNode = meshManagerApi.getMeshNetwork().getNode(deviceUuid);
         if (provisionedMeshNode == null)
         {
+            commandResultCallbacks.onError("No uuid provided");
             return;
         }
 
@@ -4264,6 +4294,7 @@ public class TeltaviaBleMeshController implements
         ProvisionedMeshNode provisionedMeshNode = meshManagerApi.getMeshNetwork().getNode(deviceUuid);
         if (provisionedMeshNode == null)
         {
+            commandResultCallbacks.onError("No uuid provided");
             return;
         }
 
@@ -5044,6 +5075,11 @@ public class TeltaviaBleMeshController implements
 	public void unbindFeatures(int bindingId) {
 		// Binding ids are stored as strings, so the int is turned into one for the lookup.
 		LioFeatureBindingModel lioFeatureBindingModel = databaseManager.featureBindings().getOne("" + bindingId);
+		if (lioFeatureBindingModel == null) {
+			if (teltaviaBleMeshControllerCallbacks != null)
+				teltaviaBleMeshControllerCallbacks.onFeaturesBindError("No binding with this id");
+			return;
+		}
 		LioFeatureBinding lioFeatureBinding = new LioFeatureBinding(lioFeatureBindingModel.getId(), lioFeatureBindingModel.getRealmUuid(), getNode(lioFeatureBindingModel.getEmitterId()),
 				lioModels.getFeatures().getFeature(lioFeatureBindingModel.getEmitterFeatureId()), lioFeatureBindingModel.getEmitterFeatureIndex(),
 				getNode(lioFeatureBindingModel.getReceiverId()), lioModels.getFeatures().getFeature(lioFeatureBindingModel.getReceiverFeatureId()), lioFeatureBindingModel.getReceiverFeatureIndex());
@@ -5210,8 +5246,8 @@ public class TeltaviaBleMeshController implements
 			else
 			{
 				// A property missing from the database is only created when its definition is
-				// marked for synchronization. A property already present is always updated.
-				if(lioFeatureProperty.shouldSynchronize)
+				// known and marked for synchronization. A property already present is always updated.
+				if(lioFeatureProperty != null && lioFeatureProperty.shouldSynchronize)
 					databaseManager.lioDeviceFeatureProperties().create(serverFeatureProperty);
 			}
 		}

@@ -53,15 +53,15 @@ public class ConnectionJobsTest extends DeviceTestBase {
         awaitConnected(() -> controller.connectToProxy(MAC));
         assertEquals(uuid, controller.getConnectedProxy().getUuid());
 
-        // The filter set on connecting lets the default group through; an exclusion list of the groups or an empty inclusion list do not.
+        // The filter set on connecting lets the default group through, an exclusion list of the groups does not, a disabled filter does.
         controller.setHealthPeriod(1, uuid);
         assertTrue(healthPasses());
         controller.setProxyFilterType(1);
         assertFalse(healthPasses());
+        controller.disableProxyFilter();
+        assertTrue(healthPasses());
         controller.setProxyFilterType(0);
         assertTrue(healthPasses());
-        controller.disableProxyFilter();
-        assertFalse(healthPasses());
 
         // A plain connection to an address the last scan did not see.
         disconnect();

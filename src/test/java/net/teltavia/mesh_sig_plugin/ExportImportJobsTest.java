@@ -65,6 +65,8 @@ public class ExportImportJobsTest extends ControllerTestBase {
         JSONObject update = new JSONObject(exported).getJSONArray("realms").getJSONObject(0)
                 .put("name", "Renamed").put("beta", true);
         update.getJSONArray("ehBindings").getJSONObject(0).put("binding", "0304");
+        // A property with no local definition is not stored, and the rest of the update goes on.
+        update.getJSONArray("featureProperties").put(new JSONObject().put("deviceUuid", DEVICE).put("featureIndex", 0).put("propertyId", 9999).put("value", 5));
         IotHubRealm updated = fresh.importOrUpdateRealmFromJson(update.toString(), null);
         assertEquals("Renamed", updated.getName());
         assertTrue(updated.getBeta());

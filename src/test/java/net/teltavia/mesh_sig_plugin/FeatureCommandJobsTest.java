@@ -133,8 +133,8 @@ public class FeatureCommandJobsTest extends DeviceTestBase {
         assertEquals("No uuid provided", send(r -> controller.sendFeatureOnOffGet("unknown", 1, r)));
         assertEquals("No node with this uuid", send(r -> controller.sendFeatureSensorGet("unknown", 1, r)));
         assertEquals("No node with this uuid", send(r -> controller.sendFeatureEnergyMeteringGet("unknown", r)));
-        // Property and time commands to an unknown node return without an answer.
-        assertNull(send(r -> controller.sendFeaturePropertyGet("unknown", 1, 0, r), 1000));
+        assertEquals("No uuid provided", send(r -> controller.sendFeaturePropertyGet("unknown", 1, 0, r)));
+        // Time commands to an unknown node return without an answer.
         assertNull(send(r -> controller.sendFeatureTimeGet("unknown", 1, r), 1000));
     }
 

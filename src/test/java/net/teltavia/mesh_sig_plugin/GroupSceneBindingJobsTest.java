@@ -132,5 +132,6 @@ public class GroupSceneBindingJobsTest extends DeviceTestBase {
         assertEquals("Bad node uuid", next(b, () -> controller.bindFeatures("unknown", 1, 1, uuid, 200, 1)));
         assertEquals("Bad feature id", next(b, () -> controller.bindFeatures(uuid, 12345, 1, uuid, 200, 1)));
         assertEquals("Compatibility error", next(b, () -> controller.bindFeatures(uuid, 200, 1, uuid, 301, 2)));
+        assertEquals("No binding with this id", next(b, () -> controller.unbindFeatures(12345)));
     }
 }

@@ -208,6 +208,10 @@ public class IotHubJobsTest extends ControllerTestBase {
         controller.checkForUpdate(24);
         assertTrue(awaitCalls("onCheckForUpdateSuccess", 3));
         assertEquals("1.1.0", ((IotHubFirmware) recorder.last("onCheckForUpdateSuccess").arg(0)).getLatestMasterVersion());
+
+        // With no current realm, as right after the database is cleared, there is nothing to check.
+        controller.clearDatabase();
+        controller.checkForUpdate(24);
     }
 
     @Test
@@ -221,7 +225,7 @@ public class IotHubJobsTest extends ControllerTestBase {
         assertTrue(awaitCalls("onDeviceAddedToRealm", 1));
         assertEquals(200, server.post("/stub/devices/" + node + "/state", "{\"batteryLevel\":80,"
                 + "\"currentHealthStatus\":{\"testId\":0,\"companyId\":10,\"healthErrorRegisters\":[1,2]},"
-                + "\"sensorMetrics\":[{\"index\":2,\"value\":21.5,\"sensor\":{\"propertyId\":79}}]}"));
+                + "\"sensorMetrics\":[{\"index\":2,\"value\":21.5,\"sensor\":{\"propertyId\":79}},{\"index\":2,\"value\":230,\"sensor\":{\"propertyId\":89}}]}"));
         assertTrue(controller.remoteControlGetDeviceStoreData(node));
         assertTrue(awaitCalls("onremoteControlGetDeviceStoreData", 1));
 
@@ -232,6 +236,8 @@ public class IotHubJobsTest extends ControllerTestBase {
         assertArrayEquals(new byte[]{1, 2}, health.getFaultArray());
         // 21.5 degrees are sent as 2150 = 0x0866, little-endian.
         assertArrayEquals(new byte[]{0x66, 0x08}, ((FeatureSensorStatus) recorder.last("onFeatureSensorStatusReceived").arg(0)).getValues().get(79));
+        // 230 V in 1/64 V steps: 14720 = 0x3980.
+        assertArrayEquals(new byte[]{(byte) 0x80, 0x39}, ((FeatureSensorStatus) recorder.last("onFeatureSensorStatusReceived").arg(0)).getValues().get(89));
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import net.teltavia.mesh_sig_plugin.database.DISModel;
+import net.teltavia.mesh_sig_plugin.database.DatabaseManager;
 import net.teltavia.mesh_sig_plugin.models.LioModels;
 import net.teltavia.stubs.device.MeshNodeDevice;
 
@@ -33,6 +35,18 @@ public class NodeJobsTest extends DeviceTestBase {
         int again = recorder.named("onConnectionStateChanged").size();
         controller.connectToNetwork();
         assertTrue(awaitSimulated(() -> connectionReached(ConnectionStateResult.ConnectionStates.CONNECTED, again), 20000));
+        // A node without its DIS row is left out of the list; with a serial that names no known model it is back,
+        // has no energy metering and is still reset.
+        DatabaseManager db = new DatabaseManager(context);
+        DISModel dis = db.dis().getOne(uuid);
+        db.dis().delete(dis);
+        assertTrue(controller.getNodes().isEmpty());
+        db.dis().create(new DISModel(uuid, dis.getManufacturerName(), dis.getModelNumber(), dis.getSoftwareVersion(),
+                dis.getHardwareVersion(), "7777" + dis.getSerialNumber().substring(4), dis.getFirmwareVersion()));
+        assertEquals(1, controller.getNodes().size());
+        CommandResult metering = new CommandResult();
+        controller.sendFeatureEnergyMeteringGet(uuid, metering);
+        assertEquals("No energy metering feature in the product", metering.error);
         controller.resetNode(uuid);
         assertTrue(awaitSimulated(() -> recorder.last("onNodeReset") != null, 5000));
         assertEquals(uuid, recorder.last("onNodeReset").arg(0));

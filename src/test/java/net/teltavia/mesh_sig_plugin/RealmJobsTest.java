@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import net.teltavia.mesh_sig_plugin.database.DatabaseManager;
 import net.teltavia.mesh_sig_plugin.database.LioEHBindingModel;
+import net.teltavia.mesh_sig_plugin.database.LioFeatureBindingModel;
 import net.teltavia.mesh_sig_plugin.iothub.IotHubRealm;
 
 import org.junit.Test;
@@ -57,6 +58,10 @@ public class RealmJobsTest extends ControllerTestBase {
         controller.createRealm("Atelier");
         idle(1000);
         String atelier = controller.getCurrentRealm().getRealmUuid();
+        // Listing the bindings of one realm leaves those of another stored.
+        new DatabaseManager(context).featureBindings().create(new LioFeatureBindingModel(current, "node-1", 1002, 0, "node-2", 1002, 0));
+        assertTrue(controller.getFeatureBindings().isEmpty());
+        assertEquals(1, new DatabaseManager(context).featureBindings().getAll().size());
         controller.setCurrentRealm(current);
 
         assertTrue(controller.deleteRealm(atelier));

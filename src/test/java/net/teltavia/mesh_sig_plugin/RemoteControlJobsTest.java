@@ -174,6 +174,10 @@ public class RemoteControlJobsTest extends ControllerTestBase {
         assertEquals(1, chime.getPresentOnOff());
         assertEquals(5, chime.getDuration());
         assertEquals(2, recorder.named("onFeatureChimeStatusReceived").size());
+
+        // The scheduler goes through a BLE proxy only.
+        assertEquals("Not connected to network", run(cb -> controller.sendFeatureAdvSchedulerGet(0, node, 1, 0, 0, cb)).error);
+        assertEquals("Not connected to network", run(cb -> controller.sendFeatureAdvSchedulerSet(5, 0, node, 1, 0, 0, new java.util.ArrayList<>(), cb)).error);
     }
 
     @Test

@@ -149,6 +149,7 @@ public class VendorFeatureJobsTest extends DeviceTestBase {
         assertEquals(EH_MAC, Utils.byteArrayToHex(got.getMacAddress()));
         assertEquals(EH_KEY, Utils.byteArrayToHex(got.getSecurityKey()));
         assertArrayEquals(new byte[]{1, 2, 0, 0}, got.getBinding());
+        assertArrayEquals(got.getBinding(), controller.getEHDevice(EH_MAC).getBindings().get(0).getBinding());
         assertEquals(0, ((FeatureEnoceanDeleteStatus) success(cb -> controller.sendFeatureEnoceanDelete(uuid, EH_MAC, cb))).getStatus());
         assertTrue(controller.getEHDevice(EH_MAC).getBindings().isEmpty());
     }
