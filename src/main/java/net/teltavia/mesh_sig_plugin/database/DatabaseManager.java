@@ -138,7 +138,9 @@ public class DatabaseManager extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.v(TAG, "On upgrade");
-        // Any version change discards all data instead of migrating it.
+        // Any version change discards all data instead of migrating it. This runs inside the
+        // constructor's getWritableDatabase, before the field holds the handle.
+        this.db = db;
         clearDatabase();
     }
 

@@ -82,4 +82,14 @@ public class DaoTablesTest {
         assertEquals("realm-1", eh.getRealmUuid());
         assertEquals("key-1", eh.getSecurityKey());
     }
+
+    @Test
+    public void aDatabaseOfAnOlderVersionOpensEmpty() {
+        db.lioEHDevices().create(new LioEHDeviceModel("E1", "realm-1", "key-1", "Switch"));
+        db.getWritableDatabase().setVersion(-1);   // any version below the current one
+        db.close();
+        DatabaseManager upgraded = new DatabaseManager(RuntimeEnvironment.getApplication());
+        assertTrue(upgraded.lioEHDevices().getAll().isEmpty());
+        upgraded.close();
+    }
 }
