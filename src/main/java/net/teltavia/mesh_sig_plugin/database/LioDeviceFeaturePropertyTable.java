@@ -40,15 +40,14 @@ public class LioDeviceFeaturePropertyTable extends AbstractDaoTable<LioDeviceFea
     }
 
     /**
-     * Loads the whole table and filters in memory with case-sensitive equals. The SQL paths match
-     * with like instead.
+     * Loads the whole table and filters in memory, ignoring case as the SQL paths' like does.
      */
     public List<LioDeviceFeaturePropertyModel> getAllFromDeviceUuid(String uuid) {
         List<LioDeviceFeaturePropertyModel> list = new ArrayList<>();
         List<LioDeviceFeaturePropertyModel> all = getAll();
 
         for (LioDeviceFeaturePropertyModel element : all) {
-            if (element.getDeviceUuid().equals(uuid)) {
+            if (element.getDeviceUuid().equalsIgnoreCase(uuid)) {
                 list.add(element);
             }
         }

@@ -55,14 +55,16 @@ public class LioFeatureBindingTable extends AbstractDaoTable<LioFeatureBindingMo
         Cursor cursor = getDatabase().query(
                 getTableName(),   // The table to query
                 getProjections(), // The array of columns to return (pass null to get all)
-                EMITTER_ID+ " like ? AND "
+                REALM_ID+ " like ? AND "
+                        + EMITTER_ID+ " like ? AND "
                         + EMITTER_FEATURE_ID+ " like ? AND "
                         + EMITTER_FEATURE_INDEX+ " like ? AND "
 
                         + RECEIVER_ID+ " like ? AND "
                         + RECEIVER_FEATURE_ID+ " like ? AND "
                         + RECEIVER_FEATURE_INDEX+ " like ?",                 // The columns for the WHERE clause
-                new String[] { model.getEmitterId(),
+                new String[] { model.getRealmUuid(),
+                        model.getEmitterId(),
                         String.valueOf(model.getEmitterFeatureId()),
                         String.valueOf(model.getEmitterFeatureIndex()),
 

@@ -92,4 +92,13 @@ public class DaoTablesTest {
         assertTrue(upgraded.lioEHDevices().getAll().isEmpty());
         upgraded.close();
     }
+
+    @Test
+    public void aBindingIsStoredForEachRealm() {
+        db.featureBindings().createOrUpdate(new LioFeatureBindingModel("realm-1", "dev-1", 1002, 0, "dev-2", 1002, 0));
+        db.featureBindings().createOrUpdate(new LioFeatureBindingModel("realm-2", "dev-1", 1002, 0, "dev-2", 1002, 0));
+        db.featureBindings().createOrUpdate(new LioFeatureBindingModel("realm-2", "dev-1", 1002, 0, "dev-2", 1002, 0));
+        assertEquals(1, db.featureBindings().getAllBindingsFromRealm("realm-1").size());
+        assertEquals(1, db.featureBindings().getAllBindingsFromRealm("realm-2").size());
+    }
 }
