@@ -103,7 +103,7 @@ public class ParsingService {
         index = 2 + firstHeaderSize + localHeaderSize + lmpHeaderSize + macHeaderSize;
         byte[] tmp = Utils.subArrayOfByte(data.getValue(), index, data.getValue().length - 1);
         byte crc = tmp[tmp.length - 1];
-        byte[] tmp1 = Utils.subArrayOfByte(tmp, 0, 14);
+        byte[] tmp1 = Utils.subArrayOfByte(tmp, 0, tmp.length - 2);
         if(crc == computeCRC(tmp1)) {
             Log.v(TAG, "-----(parse lms payload)----> CRC        = CRC check is OK");
         } else {

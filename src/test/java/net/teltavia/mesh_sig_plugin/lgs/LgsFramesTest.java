@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import net.teltavia.mesh_sig_plugin.lgs.constants.CoreBLETypes;
 import net.teltavia.mesh_sig_plugin.lgs.constants.SerialParams;
 import net.teltavia.mesh_sig_plugin.lgs.constants.lms.LmsHeaderAddressType;
 import net.teltavia.mesh_sig_plugin.lgs.constants.lms.LmsHeaderMsgType;
@@ -80,6 +81,13 @@ public class LgsFramesTest {
         assertEquals(1, params.size());
         assertArrayEquals(new byte[]{1, 2, 3}, params.get(0xB5));
 
+        // A shorter frame: its payload is what lies between the header and the CRC.
+        byte[] shorter = new byte[10];
+        shorter[0] = 0x60;
+        System.arraycopy(tlv, 0, shorter, 4, tlv.length);
+        shorter[9] = (byte) parser.computeCRC(tlv);
+        assertArrayEquals(tlv, parser.parseLmsFrame(new Data(shorter), "AA:BB").getPayload());
+
         // LMP long frame start, EVENT, private key: seq idx and total, then the LMP address (low byte first).
         byte[] lmp = new byte[20];
         lmp[0] = (byte) 0x95;
@@ -97,6 +105,12 @@ public class LgsFramesTest {
 
         // A frame that ends inside its header has no payload or CRC to read.
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> parser.parseLmsFrame(new Data(new byte[]{0x60, 1, 0}), "AA:BB"));
+    }
+
+    @Test
+    public void lmpCharacteristicsCarryTheirShortIds() {
+        assertEquals(0x5001, CoreBLETypes.TELTAVIA_LMP_CHARACTERISTIC.getMostSignificantBits() >>> 32);
+        assertEquals(0x5002, CoreBLETypes.TELTAVIA_TXRX_CHARACTERISTIC.getMostSignificantBits() >>> 32);
     }
 
     @Test

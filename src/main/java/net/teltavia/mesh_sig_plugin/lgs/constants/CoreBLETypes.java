@@ -46,8 +46,8 @@ public class CoreBLETypes {
             0x1B, 0xC5, 0xD5, 0xA5, 0x02, 0x00, 0xDE, 0xBC,
             0xE5, 0x11, 0xEF, 0x6D, 0x20, 0xCF, 0xC1, 0x41};
     public static final UUID TELTAVIA_LMP_SERVICE          = UUID.fromString("41C15000-6DEF-11E5-BCDE-0002A5D5C51B");
-    public static final UUID TELTAVIA_LMP_CHARACTERISTIC   = UUID.fromString("5001");
-    public static final UUID TELTAVIA_TXRX_CHARACTERISTIC  = UUID.fromString("5002");
+    public static final UUID TELTAVIA_LMP_CHARACTERISTIC   = UUID.fromString("00005001-0000-1000-8000-00805f9b34fb");
+    public static final UUID TELTAVIA_TXRX_CHARACTERISTIC  = UUID.fromString("00005002-0000-1000-8000-00805f9b34fb");
     public static final short PUBLIC_KEY_INDEX = 0;
     public static final short PRIVATE_KEY_INDEX = 1;
     public static final short[] CRYPT_KEY = new short[] {};
