@@ -49,7 +49,7 @@ public class HeaterStatus {
                 regType = status.getParameters()[3];
             }
 
-            if (status.getParameters().length > 4) {
+            if (status.getParameters().length > 7) {
                 regValue = ByteBuffer.wrap(new byte[]{status.getParameters()[4], status.getParameters()[5], status.getParameters()[6], status.getParameters()[7]}).order(ByteOrder.LITTLE_ENDIAN).getInt();
             }
         }
