@@ -10,6 +10,7 @@ import net.teltavia.mesh_sig_plugin.models.FeatureBatteryStatus;
 import net.teltavia.mesh_sig_plugin.models.FeatureChimeStatus;
 import net.teltavia.mesh_sig_plugin.models.FeatureLevelStatus;
 import net.teltavia.mesh_sig_plugin.models.FeatureOnOffStatus;
+import net.teltavia.mesh_sig_plugin.models.FeatureSensorStatus;
 import net.teltavia.mesh_sig_plugin.models.FeatureShutterStatus;
 import net.teltavia.mesh_sig_plugin.models.FeatureVentilationStatus;
 import net.teltavia.mesh_sig_plugin.models.TokenStatus;
@@ -143,8 +144,10 @@ public class RemoteControlJobsTest extends ControllerTestBase {
         // Level 0 goes out as 50 % and comes back as level 0, from the ack and from the stored state.
         FeatureLevelStatus level = (FeatureLevelStatus) success(cb -> controller.sendFeatureLevelSet(node, 1, 0, cb));
         assertEquals(0, (int) level.getLevel());
-        assertEquals(50, (int) level.getTargetLevel());
-        assertEquals(0, (int) ((FeatureLevelStatus) success(cb -> controller.sendFeatureLevelGet(node, 1, cb))).getLevel());
+        assertEquals(0, (int) level.getTargetLevel());
+        FeatureLevelStatus read = (FeatureLevelStatus) success(cb -> controller.sendFeatureLevelGet(node, 1, cb));
+        assertEquals(0, (int) read.getLevel());
+        assertEquals(0, (int) read.getTargetLevel());
         assertEquals(32767, (int) ((FeatureLevelStatus) success(cb -> controller.sendFeatureLevelSet(node, 1, 32767, cb))).getLevel());
     }
 
@@ -195,6 +198,15 @@ public class RemoteControlJobsTest extends ControllerTestBase {
         FeaturePropertyStatus ssid = (FeaturePropertyStatus) success(cb -> controller.getGatewaySSID(gateway, cb));
         assertEquals(45058, ssid.getPropertyId() & 0xFFFF);
         assertArrayEquals(new byte[]{0x41, 0x42, 0, 0}, ssid.getValue());
+    }
+
+    @Test
+    public void sensorReadingsGoOverTheSocket() throws IOException {
+        connectWith(node, gateway);
+        assertEquals(200, server.post("/stub/devices/" + node + "/state", "{\"featureIndex\":4,\"data\":{\"sensorValues\":["
+                + "{\"sensorLabel\":\"present-input-voltage\",\"value\":230}]}}"));
+        FeatureSensorStatus sensor = (FeatureSensorStatus) success(cb -> controller.sendFeatureSensorGet(node, 4, cb));
+        assertArrayEquals(new byte[]{(byte) 0x80, 0x39}, sensor.getValues().get(89));   // 230 V in 1/64 V, as over BLE
     }
 
     @Test

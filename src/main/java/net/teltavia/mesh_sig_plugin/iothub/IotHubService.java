@@ -544,10 +544,11 @@ public class IotHubService {
               break;
             }
             case FEATURE_LEVEL_GET: {
-              // Map the percentage onto the signed level range
+              // Map the percentages onto the signed level range
               double present = ((BigDecimal) ((ArrayMap) response.get("data")).get("present_level")).doubleValue() * 32767.0 / 50.0 - 32767.0;
               int present_level = (int) Math.round(present);
-              FeatureLevelStatus status = new FeatureLevelStatus((String) response.get("device_uuid"), ((BigDecimal) response.get("feature_id")).intValue(), present_level, ((BigDecimal) ((ArrayMap) response.get("data")).get("target_level")).intValue());
+              double target = ((BigDecimal) ((ArrayMap) response.get("data")).get("target_level")).doubleValue() * 32767.0 / 50.0 - 32767.0;
+              FeatureLevelStatus status = new FeatureLevelStatus((String) response.get("device_uuid"), ((BigDecimal) response.get("feature_id")).intValue(), present_level, (int) Math.round(target));
               callbacks.onMessageReceived(status, messageType.getType());
               result = status;
               break;

@@ -279,9 +279,8 @@ public class WebSocketManager {
                                 // inverse of the send mapping. 0 gives -32767, 50 gives 0, 100
                                 // gives 32767.
                                 Integer level = (int) Math.round(percentage);
-                                // target_level is passed on as received and is not mapped to the
-                                // 16-bit range like level.
-                                Integer targetLevel = (Integer) ((JSONObject) incommingPayload.get("data")).get("target_level");
+                                // target_level is mapped to the 16-bit range the same way.
+                                Integer targetLevel = (int) Math.round(((int) ((JSONObject) incommingPayload.get("data")).get("target_level")) * 32767.0 / 50.0 - 32767.0);
                                 FeatureLevelStatus result = new FeatureLevelStatus(deviceUuid, featureIndex, level, targetLevel);
 
                                 if (commandCallback.get(key) != null) {
@@ -918,10 +917,10 @@ public class WebSocketManager {
                             break;
                         case "present-input-voltage":
                             Log.v(TAG, "REMOTE CONTROL WEBSOCKET : New input voltage");
-                            // Voltage is scaled by 10^6, but only 2 bytes are kept, so only the
-                            // low 16 bits of the scaled value reach the map.
-                            int inputVoltageMicro = (int) (value * Math.pow(10.0, 6.0));
-                            byte[] bytes89 = new byte[]{(byte) (inputVoltageMicro & 0xFF), (byte) ((inputVoltageMicro >> 8) & 0xFF)};
+                            // Voltage is kept in 1/64 V steps in 2 bytes, as a device sends it
+                            // over BLE.
+                            int inputVoltage64th = (int) (value * 64);
+                            byte[] bytes89 = new byte[]{(byte) (inputVoltage64th & 0xFF), (byte) ((inputVoltage64th >> 8) & 0xFF)};
                             dataMap.put(89, bytes89);
                             break;
                         case "present-ambient-relative-humidity":
@@ -979,8 +978,8 @@ public class WebSocketManager {
                             break;
                         case "present-input-voltage":
                             Log.v(TAG, "REMOTE CONTROL WEBSOCKET : New input voltage");
-                            int inputVoltageMicro = (int) (value * Math.pow(10.0, 6.0));
-                            byte[] bytes89 = new byte[]{(byte) (inputVoltageMicro & 0xFF), (byte) ((inputVoltageMicro >> 8) & 0xFF)};
+                            int inputVoltage64th = (int) (value * 64);
+                            byte[] bytes89 = new byte[]{(byte) (inputVoltage64th & 0xFF), (byte) ((inputVoltage64th >> 8) & 0xFF)};
                             dataMap.put(89, bytes89);
                             break;
                         case "present-ambient-relative-humidity":
