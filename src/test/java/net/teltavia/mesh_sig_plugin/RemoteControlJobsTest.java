@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import net.teltavia.mesh_sig_plugin.iothub.WebSocketManager;
 import net.teltavia.mesh_sig_plugin.models.FeatureBatteryStatus;
 import net.teltavia.mesh_sig_plugin.models.FeatureChimeStatus;
 import net.teltavia.mesh_sig_plugin.models.FeatureLevelStatus;
@@ -210,6 +211,19 @@ public class RemoteControlJobsTest extends ControllerTestBase {
     }
 
     @Test
+    public void aSocketConfiguredAgainStillConnects() {
+        WebSocketManager socket = new WebSocketManager(context, controller);
+        socket.setGateway(controller.getGateways().get(0));
+        // Configured for one user, then for another before it connects.
+        socket.configureSocket("remote-token-x", server.url(), "ann@example.com");
+        socket.configureSocket("remote-token-x", server.url(), "bob@example.com");
+        socket.connectSocket();
+        assertTrue(await(() -> socket.getStatus() == ConnectionStateResult.ConnectionStates.CONNECTED, 5000));
+        socket.disconnectSocket();
+        assertTrue(await(() -> socket.getStatus() == ConnectionStateResult.ConnectionStates.DISCONNECTED, 5000));
+    }
+
+    @Test
     public void scenesAreStoredRecalledAndDeleted() {
         connectWith(node, gateway);
         assertEquals(true, success(cb -> controller.sendFeatureSceneStore(node, 0, 1, "scene-1", cb)));
@@ -257,6 +271,8 @@ public class RemoteControlJobsTest extends ControllerTestBase {
         // Only the gateway is on the hub: a command to the node comes back with the hub's reason.
         connectWith(gateway);
         assertEquals("LIO_UNKNOWN_DEVICE", run(cb -> controller.sendFeatureOnOffSet(node, 0, true, cb)).error);
+        // The hub has no state for it either: the read fails.
+        assertTrue(run(cb -> controller.sendFeatureOnOffGet(node, 0, cb)).error.contains("404"));
 
         try (BackendServer dropping = new BackendServer()) {
             controller.connectToNetwork(true);

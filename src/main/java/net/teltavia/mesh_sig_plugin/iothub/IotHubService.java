@@ -525,9 +525,9 @@ public class IotHubService {
       @Override
       public void onSuccess(GenericJson response) {
         Log.v(TAG, "REMOTE CONTROL HTTP : Got state of " + deviceUuid + " for feature index " + featureIndex + " : " + response);
-        // Any exception while reading the response is only logged, and then neither
-        // commandResultCallbacks.onSuccess nor onError is called. This covers a missing
-        // device_alive or data key, a field of another type, or a throw from a listener.
+        // Any exception while reading the response is logged and goes to
+        // commandResultCallbacks.onError. This covers a missing device_alive or data key, a
+        // field of another type, or a throw from a listener.
         try {
           if (!(boolean) response.get("device_alive")) {
             commandResultCallbacks.onError("not alive");
@@ -627,6 +627,7 @@ public class IotHubService {
 
         } catch (Exception e) {
           Log.e(TAG, "REMOTE CONTROL :" + e);
+          commandResultCallbacks.onError(e.toString());
         }
       }
 
@@ -635,9 +636,9 @@ public class IotHubService {
         if (exception instanceof HttpResponseException && ((HttpResponseException) exception).getStatusCode() == 401) {
           callbacks.onTokenStatusChanged(new TokenStatus(false));
         }
-        // HTTP failures go to the store-data error callback; commandResultCallbacks is not told
-        // about them.
+        // HTTP failures go to the store-data error callback and to commandResultCallbacks.
         callbacks.onremoteControlGetDeviceStoreDataError(exception);
+        commandResultCallbacks.onError(exception.toString());
       }
     });
   }

@@ -10,6 +10,7 @@ import io.socket.emitter.Emitter;
 
 import java.net.URI;
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.teltavia.mesh_sig_plugin.CommandResultCallbacks;
 import net.teltavia.mesh_sig_plugin.ConnectionStateResult;
@@ -52,9 +53,11 @@ public class WebSocketManager {
      * idPropertyFeature. HashMap keys compare by content, so an ack finds its command only when it
      * rebuilds an equal map with the same keys and equal values of the same boxed types. Each
      * value holds "callback" (the CommandResultCallbacks) and "device" (the node sent to). At most
-     * one command per key is pending at a time.
+     * one command per key is pending at a time. Acks and disconnects change it on the socket's
+     * event thread, timeouts on mHandler's looper and send on the caller's thread, hence the
+     * concurrent map.
      */
-    private HashMap<HashMap<String, Object>, HashMap<String, Object>> commandCallback = new HashMap<>();
+    private ConcurrentHashMap<HashMap<String, Object>, HashMap<String, Object>> commandCallback = new ConcurrentHashMap<>();
     /**
      * Stamped into each outgoing payload as msg_id. Acks are matched by the key map above, not by
      * this number.
@@ -66,9 +69,9 @@ public class WebSocketManager {
      */
     private final Handler mHandler = new Handler();
     /**
-     * Guards listener registration. It is cleared on connect error and on disconnect, so the next
-     * configureSocket, which always builds a new Socket, attaches the listeners to that new
-     * instance.
+     * Guards listener registration. configureSocket always builds a new Socket and clears it
+     * first, so the listeners are attached to each new instance; connect error and disconnect
+     * clear it too.
      */
     private boolean webSocketCallbackConfigured = false;
     /**
@@ -114,6 +117,7 @@ public class WebSocketManager {
         // URI.create throws IllegalArgumentException on a malformed URL, before any listener is
         // attached.
         socket = IO.socket(URI.create(this.backendUrl), options);
+        webSocketCallbackConfigured = false;
 
         // call back socketio
         if (!webSocketCallbackConfigured) {
@@ -1197,10 +1201,11 @@ public class WebSocketManager {
         // msgId advances before the duplicate check, so the ids the server sees can skip a number.
         msgId += 1;
 
-        // A second command with an equal key is dropped while the first is pending. It is not
-        // sent, and its callback is never called.
+        // A second command with an equal key is refused while the first is pending. It is not
+        // sent, and its callback gets an error.
         if (commandCallback.get(key) != null) {
             Log.w(TAG, "REMOTE CONTROL WEBSOCKET : Message with same key already sent and still not acked or timed out");
+            callbacks.onError("Command already pending");
             return;
         }
 
