@@ -80,9 +80,9 @@ public class BleMeshManager extends BleManager implements ConnectionObserver {
     }
 
     /**
-     * Enqueues one read per DIS characteristic and calls disCallback once, only after every read
-     * has stored a value. If any read never delivers, the map never reaches full size and
-     * disCallback is not called.
+     * Enqueues one read per DIS characteristic and calls disCallback once every read has finished,
+     * while the device is still connected. A characteristic the device lacks, or a read that
+     * fails, leaves its DIS field null.
      */
     private  void readDISCharacteristics(DISCallback disCallback) {
 
@@ -98,13 +98,15 @@ public class BleMeshManager extends BleManager implements ConnectionObserver {
         if (firmwareVersionCharacteristic!=null)
             characteristics.add(firmwareVersionCharacteristic);
 
+        final int[] finished = {0};
         for (BluetoothGattCharacteristic characteristic : characteristics) {
 
             readCharacteristic(characteristic).with((device, data) -> {
                 // Keys are UUID.toString(), which is lower-case, and the lookups below use
                 // toString() of the same constants, so the keys match.
                 result.put(characteristic.getUuid().toString(), data.getStringValue(0));
-                if (result.size() == characteristics.size()) {
+            }).then(device -> {
+                if (++finished[0] == characteristics.size() && isConnected()) {
                     DIS dis = new DIS(
                             result.get(DIS_MANUFACTURER_NAME.toString()),
                             result.get(DIS_MODEL_NUMBER.toString()),

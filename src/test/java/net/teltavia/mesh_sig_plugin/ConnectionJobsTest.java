@@ -104,5 +104,12 @@ public class ConnectionJobsTest extends DeviceTestBase {
         // No proxy of the network in range.
         controller.connectToNetwork();
         assertTrue(awaitSimulated(() -> lastConnection().getState() == ERROR && "timeout".equals(lastConnection().getData()), 20000));
+
+        // A device without a software revision characteristic still connects.
+        device(MAC, LioModels.LioModelsEnum.TELTAVIA_SINP1).withoutInformation(0x2A28);
+        controller.startScan();
+        assertTrue(awaitSimulated(() -> recorder.last("onUnprovisionedDeviceScanned") != null, 3000));
+        controller.stopScan();
+        awaitConnected(() -> controller.connect(MAC));
     }
 }
