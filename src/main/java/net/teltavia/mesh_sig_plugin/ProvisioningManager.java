@@ -64,7 +64,8 @@ public class ProvisioningManager implements MeshProvisioningStatusCallbacks {
 
     /**
      * Clears the flags, then removes any node already registered at the unicast address reserved
-     * for this device. Expects onProvisioningStateChanged to have stored unprovisionedMeshNode.
+     * for this device. Nothing is removed before onProvisioningStateChanged has stored
+     * unprovisionedMeshNode for this identification.
      */
     private void cancelProvisioning() {
         Log.v(TAG, "PROVISIONING : cancel provisioning");
@@ -72,7 +73,7 @@ public class ProvisioningManager implements MeshProvisioningStatusCallbacks {
         resetProvisioning();
         Log.v(TAG, "PROVISIONING : isConfiguring=" + isConfiguring + " isProvisioning=" + isProvisioning + " isWaitingToConfigure=" + isWaitingToConfigure);
 
-        if (meshManagerApi.getMeshNetwork().getNode(unprovisionedMeshNode.getUnicastAddress()) != null) {
+        if (unprovisionedMeshNode != null && meshManagerApi.getMeshNetwork().getNode(unprovisionedMeshNode.getUnicastAddress()) != null) {
             meshManagerApi.getMeshNetwork().deleteNode(meshManagerApi.getMeshNetwork().getNode(unprovisionedMeshNode.getUnicastAddress()));
         }
     }
@@ -108,6 +109,7 @@ public class ProvisioningManager implements MeshProvisioningStatusCallbacks {
         Log.v(TAG, "PROVISIONING : identifyNode");
         extBtDevice = device;
         isProvisioning = Boolean.TRUE;
+        unprovisionedMeshNode = null;
 
         //Get the UUID to start provisioning
         UnprovisionedBeacon unprovisionedBeacon = (UnprovisionedBeacon) extBtDevice.getBeacon();
@@ -194,13 +196,12 @@ public class ProvisioningManager implements MeshProvisioningStatusCallbacks {
     @Override
     public void onProvisioningCompleted(ProvisionedMeshNode node, ProvisioningState.States state, byte[] data) {
         isProvisioning = Boolean.FALSE;
-        // Set even when the final state is not PROVISIONING_COMPLETE; the next proxy reconnect
-        // then starts configuration.
-        isWaitingToConfigure = extBtDevice.getAddress();
 
         Log.v(TAG, "PROVISIONING : onProvisioningCompleted State : " + state.toString());
 
         if (state == ProvisioningState.States.PROVISIONING_COMPLETE) {
+            // Set only on success; the next proxy reconnect then starts configuration.
+            isWaitingToConfigure = extBtDevice.getAddress();
             provisioningManagerCallbacks.onDeviceProvisioned(node);
             // Stored only on success; the timeout in provisionNode checks this field.
             provisionedMeshNode = node;
@@ -292,10 +293,10 @@ public class ProvisioningManager implements MeshProvisioningStatusCallbacks {
             provisioningManagerCallbacks.onDeviceProvisioning(unprovisionedMeshNode);
         }
 
-        // 10 s timeout. provisionedMeshNode is never reset here, so after one success later
-        // timeouts stay silent.
+        // 10 s timeout: an error unless this attempt stored a new provisioned node.
+        final ProvisionedMeshNode previousNode = provisionedMeshNode;
         mHandler.postDelayed(() -> {
-            if (provisionedMeshNode == null) {
+            if (provisionedMeshNode == previousNode) {
                 provisioningManagerCallbacks.onError("Provisioning failed");
             }
         }, 10000);

@@ -56,6 +56,10 @@ public class ProvisioningJobsTest extends DeviceTestBase {
         controller.disconnectFromNetwork();
         assertTrue(awaitSimulated(() -> connectionReached(ConnectionStateResult.ConnectionStates.DISCONNECTED, connections), 3000));
         assertFalse(controller.configureNode(uuid));
+
+        // A later attempt that never gets under way ends in an error, a node provisioned before or not.
+        controller.provisionNode("00000000-0000-4000-8000-000000000000");
+        assertTrue(awaitSimulated(() -> provisioningState() == ERROR.getState(), 11000));
     }
 
     @Test
@@ -74,6 +78,14 @@ public class ProvisioningJobsTest extends DeviceTestBase {
         assertTrue(awaitSimulated(() -> connectionReached(ConnectionStateResult.ConnectionStates.CONNECTED, connections), 10000));
         assertTrue(controller.cancelProvisioning());
         assertTrue(awaitSimulated(() -> connectionReached(ConnectionStateResult.ConnectionStates.DISCONNECTED, connections), 3000));
+
+        // Disconnected while identifying, before the device's capabilities came.
+        int identifying = recorder.named("onConnectionStateChanged").size();
+        controller.connect(MAC);
+        assertTrue(awaitSimulated(() -> connectionReached(ConnectionStateResult.ConnectionStates.CONNECTED, identifying), 10000));
+        controller.identifyNode(MAC);
+        assertTrue(controller.disconnectFromNetwork());
+        assertTrue(awaitSimulated(() -> connectionReached(ConnectionStateResult.ConnectionStates.DISCONNECTED, identifying), 3000));
 
         // Canceled once provisioned, the node is reset when its proxy is back instead of configured.
         int again = recorder.named("onConnectionStateChanged").size();
