@@ -270,8 +270,8 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
     /**
      * Sends the head of the queue, but only when nothing is in flight. The steps run in this
      * order: mark busy, poll, arm the timer, send, record as pending. Every sent command gets a
-     * timer, acknowledged or not. When it fires, the timer clears the busy flag. Only if no status
-     * matched does it move the queue on and report "timeout" through onError.
+     * timer, acknowledged or not. Only if no status matched does the timer clear the busy flag,
+     * move the queue on and report "timeout" through onError.
      */
     private void processCommand() {
         if (!commandIsProcessing && !queue.isEmpty()) {
@@ -280,8 +280,8 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
            commandToProcess.startTimer(new TimerTask() {
                 @Override
                 public void run() {
-                    commandIsProcessing = false;
                     if (!commandToProcess.isAcknowledged()) {
+                        commandIsProcessing = false;
                         // processCommand runs before onError. The next queued command is therefore
                         // already sent when the error callback runs, and anything that callback
                         // queues goes behind it.
@@ -290,8 +290,8 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
                        commandToProcess.onError("timeout");
                     }
                     // This runs whether or not the command was acknowledged, so no pending entry
-                    // outlives its own timer.
-                    pendingCommands.remove(commandToProcess.getKey());
+                    // outlives its own timer; a later command under the same key keeps its entry.
+                    pendingCommands.remove(commandToProcess.getKey(), commandToProcess);
                     // Keys are collected first and removed after the loop, because removing from a
                     // HashMap while iterating its keySet throws ConcurrentModificationException.
                     // The sweep also clears acknowledged entries whose success callbacks never
@@ -404,15 +404,15 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
             if (group != null) {
                 final ArrayList<Command> commands = new ArrayList<>();
                 int stepNumber, stepResolution;
-                // Picks the finest resolution whose step count stays at or below 64, truncating by
-                // integer division. 45 gives resolution 1 with 45 steps. 300 gives resolution 2
-                // with 30 steps, which is 300 s. 1000 gives 100 steps at resolution 2, too many,
-                // so it uses resolution 3 with 1000/600 = 1 step, which is 600 s. From 39000 up
-                // (39000/600 = 65) nothing is sent. 0 or a negative value stays at resolution 1
-                // with that value as the step count.
-                if (healthPeriod > 64) {
-                    if (healthPeriod / 10 > 64) {
-                        if (healthPeriod / 600 > 64) {
+                // Picks the finest resolution whose step count stays at or below 63, the most the
+                // 6-bit field holds, truncating by integer division. 45 gives resolution 1 with 45
+                // steps. 300 gives resolution 2 with 30 steps, which is 300 s. 1000 gives 100 steps
+                // at resolution 2, too many, so it uses resolution 3 with 1000/600 = 1 step, which
+                // is 600 s. From 38400 up (38400/600 = 64) nothing is sent. 0 or a negative value
+                // stays at resolution 1 with that value as the step count.
+                if (healthPeriod > 63) {
+                    if (healthPeriod / 10 > 63) {
+                        if (healthPeriod / 600 > 63) {
                             Log.e(TAG, "Error health period too big");
                             return;
                         }
@@ -2372,7 +2372,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
             case VENTILATION_SERVER: {
                 VentilationStatus status = new VentilationStatus(msg);
                 handleMeshMessageStatus(msg.getSrc() + "_0_0", status);
-                meshCommunicationManagerCallbacks.onFeatureVentilationStatusReceived(new FeatureVentilationStatus(node.getUuid(), featureIndex, status.getPresentMode()));
+                meshCommunicationManagerCallbacks.onFeatureVentilationStatusReceived(new FeatureVentilationStatus(node.getUuid(), featureIndex, status.getPresentMode() & 0xFF));
                 break;
             }
             case CHIME_SERVER: {
