@@ -288,6 +288,8 @@ public class DfuManager implements FirmwareUpgradeCallback {
             dfuStateResult.setStatus(DfuStateResult.DfuState.ERROR);
             dfuStateResult.setStatusError(DfuStateResult.DfuStateError.DOWNLOADING);
             callbacks.onDfuStateChanged(dfuStateResult);
+            setDfuDefaultState();
+            return;
         }
 
         httpService.getFirmware(firmwareUrl, new HttpCallbacks() {
@@ -464,8 +466,8 @@ public class DfuManager implements FirmwareUpgradeCallback {
     }
 
     /**
-     * This also clears the MAC address, cancels RSSI polling and closes the polling connection.
-     * data, imageData and dfuPaused are left as they are.
+     * This also clears the MAC address, cancels RSSI polling, closes the polling connection and
+     * releases the upload transport. data, imageData and dfuPaused are left as they are.
      */
     public void setDfuDefaultState() {
         dfuStateResult.setStatus(DfuStateResult.DfuState.NONE);
@@ -479,6 +481,7 @@ public class DfuManager implements FirmwareUpgradeCallback {
             bluetoothGatt.close();
             bluetoothGatt = null;
         }
+        if (transport != null) transport.release();
     }
 
     public void setDfuTypeFileTransfer(boolean dfuTypeFileTransfer) {
@@ -487,7 +490,7 @@ public class DfuManager implements FirmwareUpgradeCallback {
 
     /**
      * A null argument is ignored and the previously loaded image is kept. Otherwise the bytes are
-     * tried first as a single image, then as a ZIP package.
+     * tried first as a single image, then as a ZIP package; IllegalArgumentException if neither.
      */
     public void setImage(final byte[] data) {
         if (data == null) {
@@ -531,11 +534,11 @@ public class DfuManager implements FirmwareUpgradeCallback {
             } catch (Exception ex) {
                 if (imageset == null) {
                     Log.e(TAG, "Invalid image file");
+                    throw new IllegalArgumentException("Invalid image file", ex);
                 } // Invalid image format.
             }
         }
 
-        // null when neither format could be parsed. This replaces any earlier image either way.
         this.imageData = imageset;
     }
 
@@ -577,7 +580,8 @@ public class DfuManager implements FirmwareUpgradeCallback {
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                if (bluetoothGatt != null) bluetoothGatt.readRemoteRssi();
+                BluetoothGatt gatt = bluetoothGatt;
+                if (gatt != null) gatt.readRemoteRssi();
             }
         }, 0, 2000);
 

@@ -3,6 +3,9 @@ package net.teltavia.mesh_sig_plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
 
 import net.teltavia.mesh_sig_plugin.database.DatabaseManager;
 import net.teltavia.mesh_sig_plugin.database.LioDeviceModel;
@@ -54,6 +57,10 @@ public class DfuJobsTest extends DeviceTestBase {
         image[1] = (byte) 0xB8;
         image[2] = (byte) 0xF3;
         image[3] = (byte) 0x96;
+        return firmware(file, image);
+    }
+
+    private String firmware(String file, byte[] image) throws IOException {
         assertEquals(200, server.post("/stub/firmwares", "{\"modelId\":21,\"modelName\":\"SINP1\",\"latestMasterVersion\":\"2.0.0\",\"descriptionFR\":\"fr\",\"descriptionEN\":\"en\",\"dataModelVersion\":\"1\",\"file\":\""
                 + file + "\",\"content\":\"" + Base64.getEncoder().encodeToString(image) + "\"}"));
         return server.url() + "/files/" + file;
@@ -115,6 +122,13 @@ public class DfuJobsTest extends DeviceTestBase {
         assertEquals(List.of("downloading", "error downloading"), statuses());
         assertEquals(false, ((TokenStatus) recorder.last("onTokenStatusChanged").arg(0)).getResult().get("isValid"));
 
+        // Bytes that are neither an image nor a ZIP package.
+        dfu.clear();
+        controller.setDfuSettings(absent, firmware("zeros.bin", new byte[600]), false);
+        controller.dfuStart();
+        assertTrue(awaitStatus("error downloading"));
+        assertEquals(List.of("downloading", "error downloading"), statuses());
+
         // Nothing advertises the node's MAC: 15 s after the download, error connection.
         dfu.clear();
         controller.setDfuSettings(absent, firmware("sinp1.bin"), false);
@@ -132,6 +146,9 @@ public class DfuJobsTest extends DeviceTestBase {
         assertTrue(controller.dfuCancel());
         assertTrue(awaitStatus("canceled"));
         assertEquals("canceled", statuses().get(statuses().size() - 1));
+        // The update's own links to the node are closed; only the mesh link stays.
+        assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:03")).getBluetoothGatts().stream()
+                .filter(gatt -> !shadowOf(gatt).isClosed()).count());
         assertEquals(DfuStateResult.DfuState.NONE, controller.dfuResume().getState());
     }
 }
