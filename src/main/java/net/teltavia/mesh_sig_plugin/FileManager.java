@@ -37,9 +37,9 @@ public class FileManager {
 
             // The name is lower-cased first, so "ABC" and "abc" map to the same file. MODE_PRIVATE
             // replaces any existing content.
-            FileOutputStream fileOutputStream = context.openFileOutput(getNetworkFileName(networkName.toLowerCase()), Context.MODE_PRIVATE);
-            fileOutputStream.write(json.getBytes("utf-8"));
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = context.openFileOutput(getNetworkFileName(networkName.toLowerCase()), Context.MODE_PRIVATE)) {
+                fileOutputStream.write(json.getBytes("utf-8"));
+            }
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -56,9 +56,9 @@ public class FileManager {
             }
 
             // The file is named by the network's mesh UUID in lower case.
-            FileOutputStream fileOutputStream = context.openFileOutput(getNetworkFileName(manager.getMeshNetwork().getMeshUUID().toLowerCase()), Context.MODE_PRIVATE);
-            fileOutputStream.write(manager.exportMeshNetwork().getBytes("utf-8"));
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = context.openFileOutput(getNetworkFileName(manager.getMeshNetwork().getMeshUUID().toLowerCase()), Context.MODE_PRIVATE)) {
+                fileOutputStream.write(manager.exportMeshNetwork().getBytes("utf-8"));
+            }
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -71,9 +71,7 @@ public class FileManager {
      * joined. Returns null when the file is missing or unreadable.
      */
     public String readNetworkFromFile(String networkName) {
-        try {
-
-            FileInputStream fileInputStream = context.openFileInput(getNetworkFileName(networkName.toLowerCase()));
+        try (FileInputStream fileInputStream = context.openFileInput(getNetworkFileName(networkName.toLowerCase()))) {
 
             InputStreamReader inputStreamReader =
                     new InputStreamReader(fileInputStream);
@@ -84,7 +82,6 @@ public class FileManager {
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
-            fileInputStream.close();
             return sb.toString();
         } catch (IOException e) {
             e.printStackTrace();
