@@ -510,10 +510,12 @@ public class TeltaviaBleMeshController implements
 
         // Stays null when nothing is in progress: not provisioning, nothing waiting to be
         // configured, not configuring, and no cancel already pending. Otherwise it holds the UUID
-        // of the node being provisioned, and a non-null value makes this method return true.
+        // of the node being provisioned, or an empty string before any node was provisioned, and
+        // a non-null value makes this method return true.
+        ProvisionedMeshNode provisionedNode = this.provisioningManager.getProvisionedMeshNode();
         this.cancellingProvisioning =
                 !this.provisioningManager.isProvisioning() && this.provisioningManager.isWaitingToConfigure().isEmpty() && !this.isConfiguring && this.cancellingProvisioning == null ?
-                        null : this.provisioningManager.getProvisionedMeshNode().getUuid();
+                        null : provisionedNode == null ? "" : provisionedNode.getUuid();
         String cancellingUUID = this.cancellingProvisioning;
         if (this.cancellingProvisioning != null) {
             // After 30000 ms the pending cancel is dropped. CANCELED_TIMEOUT is reported only if
@@ -522,7 +524,7 @@ public class TeltaviaBleMeshController implements
             // reported as a timed-out cancel.
             mHandler.postDelayed(() -> {
                 TeltaviaBleMeshController.this.cancellingProvisioning = null;
-                if (cancellingUUID.equalsIgnoreCase(provisioningManager.getProvisionedMeshNode().getUuid()) && meshManagerApi.getMeshNetwork().getNode(cancellingUUID) != null && provisioningManager.getProvisioningId() == provisioningId) {
+                if (provisioningManager.getProvisionedMeshNode() != null && cancellingUUID.equalsIgnoreCase(provisioningManager.getProvisionedMeshNode().getUuid()) && meshManagerApi.getMeshNetwork().getNode(cancellingUUID) != null && provisioningManager.getProvisioningId() == provisioningId) {
                     Log.v(TAG, "PROVISIONING : cancel timed out");
                     TeltaviaBleMeshController.this.teltaviaBleMeshControllerCallbacks.onProvisioningStateChanged(new ProvisioningStateResult(ProvisioningStateResult.ProvisioningStates.CANCELED_TIMEOUT, TeltaviaBleMeshController.this.provisioningManager.getProvisionedMeshNode()));
                 }

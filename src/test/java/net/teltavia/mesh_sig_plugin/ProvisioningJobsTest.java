@@ -87,6 +87,17 @@ public class ProvisioningJobsTest extends DeviceTestBase {
         assertTrue(controller.disconnectFromNetwork());
         assertTrue(awaitSimulated(() -> connectionReached(ConnectionStateResult.ConnectionStates.DISCONNECTED, identifying), 3000));
 
+        // Canceled while identifying, with no node provisioned yet: the cancel is taken and lapses after 30 s.
+        int identified = recorder.named("onConnectionStateChanged").size();
+        controller.connect(MAC);
+        assertTrue(awaitSimulated(() -> connectionReached(ConnectionStateResult.ConnectionStates.CONNECTED, identified), 10000));
+        controller.identifyNode(MAC);
+        assertTrue(awaitSimulated(() -> provisioningState() == IDENTIFIED.getState(), 5000));
+        assertTrue(controller.cancelProvisioning());
+        awaitSimulated(() -> false, 31000);
+        assertTrue(controller.disconnectFromNetwork());
+        assertTrue(awaitSimulated(() -> connectionReached(ConnectionStateResult.ConnectionStates.DISCONNECTED, identified), 3000));
+
         // Canceled once provisioned, the node is reset when its proxy is back instead of configured.
         int again = recorder.named("onConnectionStateChanged").size();
         controller.connect(MAC);
