@@ -1489,12 +1489,14 @@ public class TeltaviaBleMeshController implements
     public List<LioFeatureBinding> getFeatureBindings() {
         List<LioFeatureBinding> featureBindings = new ArrayList<>();
 
+        String currentRealmUuid = getCurrentRealmUuid();
+
         List<LioFeatureBindingModel> featureBindingModels = this.databaseManager.featureBindings().getAll();
 
         for (LioFeatureBindingModel lioFeatureBindingModel : featureBindingModels) {
 
             // Only bindings of the current realm are listed; those of other realms stay stored.
-            if (!lioFeatureBindingModel.getRealmUuid().equalsIgnoreCase(getCurrentRealmUuid()))
+            if (!lioFeatureBindingModel.getRealmUuid().equalsIgnoreCase(currentRealmUuid))
                 continue;
 
             LioDevice emitter = getNode(lioFeatureBindingModel.getEmitterId());
