@@ -33,13 +33,13 @@ fun createContentInfoBuilder(data: ClipData, flags: Int) = ContentInfo.Builder(d
 
 fun createWindowInsetsBuilderFrom(insets: WindowInsets) = WindowInsets.Builder(insets)
 
-fun getOnBackInvokedDispatcher(componentDialog: ComponentDialog) = componentDialog.getOnBackInvokedDispatcher()
+fun getOnBackInvokedDispatcher(componentDialog: ComponentDialog) = componentDialog.onBackInvokedDispatcher
 
 /**
  * Argument order matters: the lower bound comes first, then the upper bound.
  */
-fun createInsetsBounds(lower: Insets, upper: Insets) = android.view.WindowInsetsAnimation.Bounds(lower, upper)
+fun createInsetsBounds(lower: Insets, upper: Insets) = WindowInsetsAnimation.Bounds(lower, upper)
 
-fun createContentInfoBuilderFrom(contentInfo: ContentInfo) = android.view.ContentInfo.Builder(contentInfo)
+fun createContentInfoBuilderFrom(contentInfo: ContentInfo) = ContentInfo.Builder(contentInfo)
 
 fun createWindowInsetsBuilder() = WindowInsets.Builder()
