@@ -73,11 +73,11 @@ public abstract class AbstractDaoTable<T extends AbstractDaoModel> {
     }
 
     /**
-     * The array holds the selection arguments bound to the "?" placeholders of getOneSelection,
-     * not column names. Returns the first matching row, or null.
+     * The selection arguments are bound to the "?" placeholders of getOneSelection. Returns the
+     * first matching row, or null.
      */
-    public T getOne(String... projections) {
-        Cursor cursor = getDatabase().query(getTableName(), getProjections(), getOneSelection(), projections, null, null, null);
+    public T getOne(String... selectionArgs) {
+        Cursor cursor = getDatabase().query(getTableName(), getProjections(), getOneSelection(), selectionArgs, null, null, null);
         if (cursor.moveToFirst()) {
             T result = convertToType(cursor);
             cursor.close();
