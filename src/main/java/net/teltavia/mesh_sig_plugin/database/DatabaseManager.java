@@ -90,9 +90,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
     public LioFeatureBindingTable featureBindings() {
 
-        // The literal must equal the name this table registers. Otherwise the lookup returns null,
-        // and the cast passes null on.
-        return (LioFeatureBindingTable) getTable("lio_feature_binding_table");
+        return (LioFeatureBindingTable) getTable(LioFeatureBindingTable.TABLE_NAME);
     }
 
     public LioDeviceFeaturePropertyTable lioDeviceFeatureProperties() {
@@ -107,22 +105,22 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
     public LioEHBindingTable lioEHBindings() {
 
-        return (LioEHBindingTable) getTable("lio_eh_binding_table");
+        return (LioEHBindingTable) getTable(LioEHBindingTable.TABLE_NAME);
     }
 
     public LioEHDeviceTable lioEHDevices() {
 
-        return (LioEHDeviceTable) getTable("lio_eh_device_table");
+        return (LioEHDeviceTable) getTable(LioEHDeviceTable.TABLE_NAME);
     }
 
     public LioRealmDeviceTable lioRealmDevices() {
 
-        return (LioRealmDeviceTable) getTable("lio_realm_device_table");
+        return (LioRealmDeviceTable) getTable(LioRealmDeviceTable.TABLE_NAME);
     }
 
     public LioRealmTable lioRealms() {
 
-        return (LioRealmTable) getTable("lio_realm_table");
+        return (LioRealmTable) getTable(LioRealmTable.TABLE_NAME);
     }
 
     @Override
@@ -146,7 +144,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
     public LioUserTable users() {
 
-        return (LioUserTable) getTable("lio_user_table");
+        return (LioUserTable) getTable(LioUserTable.TABLE_NAME);
     }
 
 }
