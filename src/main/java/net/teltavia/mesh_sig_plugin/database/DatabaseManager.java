@@ -55,10 +55,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                 searched = table;
             }
         }
-        if (searched != null) {
-            return searched;
-        }
-        return null;
+        return searched;
     }
 
     private void setDatabaseToTables(SQLiteDatabase db) {
