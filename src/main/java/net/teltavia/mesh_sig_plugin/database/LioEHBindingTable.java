@@ -95,6 +95,6 @@ public class LioEHBindingTable extends AbstractDaoTable<LioEHBindingModel> {
     public String getValues(LioEHBindingModel object) {
         return "(" + getStringWithQuotes(object.getNodeUuid())
                 + ", " + getStringWithQuotes(object.getMacAddress())
-                + ", " + getStringWithQuotes(String.valueOf(object.getBinding())) + ")";
+                + ", " + getStringWithQuotes(object.getBinding()) + ")";
     }
 }

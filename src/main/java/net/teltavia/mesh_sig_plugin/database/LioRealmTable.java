@@ -27,7 +27,7 @@ public class LioRealmTable extends AbstractDaoTable<LioRealmModel> {
         values.put(NAME, name);
         values.put(NET_KEY, netKey);
         values.put(APP_KEY, appKey);
-        values.put(BETA, Boolean.valueOf(beta));
+        values.put(BETA, beta);
         values.put(SEQUENCE_NUMBER, sequenceNumber);
         return (int) getDatabase().insert(getTableName(), null, values);
     }
