@@ -71,9 +71,9 @@ public class LioEHBindingTable extends AbstractDaoTable<LioEHBindingModel> {
 
     public List<LioEHBindingModel> getAllBindingsFromDevice(String nodeUuid){
         List<LioEHBindingModel> bindingModelList = new ArrayList<>();
-        List<LioEHBindingModel> al =
+        List<LioEHBindingModel> allBindings =
                 getAll();
-        for(LioEHBindingModel bindingModel : al){
+        for(LioEHBindingModel bindingModel : allBindings){
             if(bindingModel.getNodeUuid().equalsIgnoreCase(nodeUuid)){
                 bindingModelList.add(bindingModel);
             }

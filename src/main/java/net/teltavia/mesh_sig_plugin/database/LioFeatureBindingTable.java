@@ -150,9 +150,9 @@ public class LioFeatureBindingTable extends AbstractDaoTable<LioFeatureBindingMo
 
     public List<LioFeatureBindingModel> getAllBindingsFromRealm(String realmUuid){
         List<LioFeatureBindingModel> bindingModelList = new ArrayList<>();
-        List<LioFeatureBindingModel> al =
+        List<LioFeatureBindingModel> allBindings =
                 getAll();
-        for(LioFeatureBindingModel bindingModel : al){
+        for(LioFeatureBindingModel bindingModel : allBindings){
             if(bindingModel.getRealmUuid().equalsIgnoreCase(realmUuid)){
                 bindingModelList.add(bindingModel);
             }
