@@ -14,8 +14,8 @@ public class ModelCommand extends Command {
     private int elementAddress;
     private int modelId;
 
-    public ModelCommand(int unicastAddress, MeshMessage meshMessage, int appKeyIndex, CommandCallbacks callbacks, int elementAddress, int modelId) {
-        super(unicastAddress, meshMessage, appKeyIndex, callbacks);
+    public ModelCommand(int unicastAddress, MeshMessage meshMessage, int timeout, CommandCallbacks callbacks, int elementAddress, int modelId) {
+        super(unicastAddress, meshMessage, timeout, callbacks);
         this.elementAddress = elementAddress;
         this.modelId = modelId;
     }

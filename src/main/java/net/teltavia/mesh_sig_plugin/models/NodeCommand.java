@@ -11,8 +11,8 @@ import no.nordicsemi.android.mesh.transport.MeshMessage;
  * Command aimed at a whole node, with no element or model of its own.
  */
 public class NodeCommand extends Command{
-    public NodeCommand(int unicastAddress, MeshMessage meshMessage, int appKeyIndex, CommandCallbacks callbacks) {
-        super(unicastAddress, meshMessage, appKeyIndex, callbacks);
+    public NodeCommand(int unicastAddress, MeshMessage meshMessage, int timeout, CommandCallbacks callbacks) {
+        super(unicastAddress, meshMessage, timeout, callbacks);
     }
 
     @Override
