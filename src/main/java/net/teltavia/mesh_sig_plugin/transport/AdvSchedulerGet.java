@@ -20,18 +20,18 @@ public class AdvSchedulerGet extends VendorModelMessageAcked {
     public static final int GET_TYPE_PROGRAM_NAME = 3;
     public static final int GET_TYPE_PROGRAM_DEFAULT_TEMPERATURE = 4;
 
-    public AdvSchedulerGet(ApplicationKey appKey, int companyIdentifier, int modelIdentifier, int getType) {
+    public AdvSchedulerGet(ApplicationKey appKey, int modelIdentifier, int companyIdentifier, int getType) {
         // Every field is masked to its low byte, so values above 255 wrap silently: id 260 is sent
         // as 4. Byte order has no effect on single-byte puts.
-        super(appKey, companyIdentifier, modelIdentifier, OP_CODE, ByteBuffer.allocate(1).order(ByteOrder.LITTLE_ENDIAN)
+        super(appKey, modelIdentifier, companyIdentifier, OP_CODE, ByteBuffer.allocate(1).order(ByteOrder.LITTLE_ENDIAN)
                 .put((byte)(getType & 0xFF)).array());
     }
-    public AdvSchedulerGet(ApplicationKey appKey, int companyIdentifier, int modelIdentifier, int getType, int id) {
-        super(appKey, companyIdentifier, modelIdentifier, OP_CODE, ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN)
+    public AdvSchedulerGet(ApplicationKey appKey, int modelIdentifier, int companyIdentifier, int getType, int id) {
+        super(appKey, modelIdentifier, companyIdentifier, OP_CODE, ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN)
                 .put((byte)(getType & 0xFF)).put((byte)(id & 0xFF)).array());
     }
-    public AdvSchedulerGet(ApplicationKey appKey, int companyIdentifier, int modelIdentifier, int getType, int id, int subIndex) {
-        super(appKey, companyIdentifier, modelIdentifier, OP_CODE, ByteBuffer.allocate(3).order(ByteOrder.LITTLE_ENDIAN)
+    public AdvSchedulerGet(ApplicationKey appKey, int modelIdentifier, int companyIdentifier, int getType, int id, int subIndex) {
+        super(appKey, modelIdentifier, companyIdentifier, OP_CODE, ByteBuffer.allocate(3).order(ByteOrder.LITTLE_ENDIAN)
                 .put((byte)(getType & 0xFF)).put((byte)(id & 0xFF)).put((byte)(subIndex & 0xFF)).array());
     }
 }

@@ -23,17 +23,17 @@ public class AdvSchedulerSet extends VendorModelMessageAcked {
     public static final int SET_TYPE_REMOVE_PROGRAM = 3;
     public static final int SET_TYPE_REMOVE_REGISTER = 4;
     public static final int SET_TYPE_REMOVE_ALL_PROGRAMS = 5;
-    public AdvSchedulerSet(ApplicationKey appKey, int companyIdentifier, int modelIdentifier, int setType, int id) {
-        super(appKey, companyIdentifier, modelIdentifier, OP_CODE, ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN)
+    public AdvSchedulerSet(ApplicationKey appKey, int modelIdentifier, int companyIdentifier, int setType, int id) {
+        super(appKey, modelIdentifier, companyIdentifier, OP_CODE, ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN)
                 .put((byte)(setType & 0xFF)).put((byte)(id & 0xFF)).array());
     }
 
-    public AdvSchedulerSet(ApplicationKey appKey, int companyIdentifier, int modelIdentifier, int setType, int id, int scheduledOn) {
-        super(appKey, companyIdentifier, modelIdentifier, OP_CODE, ByteBuffer.allocate(3).order(ByteOrder.LITTLE_ENDIAN)
+    public AdvSchedulerSet(ApplicationKey appKey, int modelIdentifier, int companyIdentifier, int setType, int id, int scheduledOn) {
+        super(appKey, modelIdentifier, companyIdentifier, OP_CODE, ByteBuffer.allocate(3).order(ByteOrder.LITTLE_ENDIAN)
                 .put((byte)(setType & 0xFF)).put((byte)(id & 0xFF)).put((byte)(scheduledOn & 0xFF)).array());
     }
-    public AdvSchedulerSet(ApplicationKey appKey, int companyIdentifier, int modelIdentifier, int setType, int id, int scheduleOn, int scheduleOff) {
-        super(appKey, companyIdentifier, modelIdentifier, OP_CODE, ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN)
+    public AdvSchedulerSet(ApplicationKey appKey, int modelIdentifier, int companyIdentifier, int setType, int id, int scheduleOn, int scheduleOff) {
+        super(appKey, modelIdentifier, companyIdentifier, OP_CODE, ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN)
                 .put((byte)(setType & 0xFF)).put((byte)(id & 0xFF)).put((byte)(scheduleOn & 0xFF)).put((byte)(scheduleOff & 0xFF)).array());
     }
 
@@ -41,10 +41,10 @@ public class AdvSchedulerSet extends VendorModelMessageAcked {
      * The payload is 4 header bytes followed by one byte per name element, so a 5-element list
      * gives 9 bytes. No length byte is written; the name ends where the payload ends.
      */
-    public AdvSchedulerSet(ApplicationKey appKey, int companyIdentifier, int modelIdentifier, int setType, int id, int scheduledOn, int scheduledOff, ArrayList<Integer> programNameArray) {
+    public AdvSchedulerSet(ApplicationKey appKey, int modelIdentifier, int companyIdentifier, int setType, int id, int scheduledOn, int scheduledOff, ArrayList<Integer> programNameArray) {
         // The allocation size must equal the bytes put, or ByteBuffer throws
         // BufferOverflowException.
-        super(appKey, companyIdentifier, modelIdentifier, OP_CODE, ByteBuffer.allocate(4 + programNameArray.size()).order(ByteOrder.LITTLE_ENDIAN)
+        super(appKey, modelIdentifier, companyIdentifier, OP_CODE, ByteBuffer.allocate(4 + programNameArray.size()).order(ByteOrder.LITTLE_ENDIAN)
                 .put((byte)(setType & 0xFF)).put((byte)(id & 0xFF)).put((byte)(scheduledOn & 0xFF)).put((byte)(scheduledOff & 0xFF)).put(Utils.integerListToByteArray(programNameArray)).array());
     }
 

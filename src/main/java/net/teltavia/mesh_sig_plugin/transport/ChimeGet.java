@@ -9,8 +9,8 @@ import no.nordicsemi.android.mesh.transport.VendorModelMessageAcked;
 public class ChimeGet extends VendorModelMessageAcked {
     private static final int OP_CODE = 0xE3;
 
-    public ChimeGet(ApplicationKey appKey, int companyIdentifier, int modelIdentifier) {
+    public ChimeGet(ApplicationKey appKey, int modelIdentifier, int companyIdentifier) {
         // The payload is empty; the opcode alone makes up the request.
-        super(appKey, companyIdentifier, modelIdentifier, OP_CODE, ByteBuffer.allocate(0).order(ByteOrder.LITTLE_ENDIAN).array());
+        super(appKey, modelIdentifier, companyIdentifier, OP_CODE, ByteBuffer.allocate(0).order(ByteOrder.LITTLE_ENDIAN).array());
     }
 }

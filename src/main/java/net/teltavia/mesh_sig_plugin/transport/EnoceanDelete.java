@@ -12,10 +12,10 @@ public class EnoceanDelete extends VendorModelMessageAcked {
     private static final int OP_CODE = 0xCA;
 
 
-    public EnoceanDelete(ApplicationKey appKey, int companyIdentifier, int modelIdentifier, byte[] macAddress) {
+    public EnoceanDelete(ApplicationKey appKey, int modelIdentifier, int companyIdentifier, byte[] macAddress) {
         // The buffer has room for exactly 6 bytes. A longer array from Utils.reverse throws
         // BufferOverflowException; a shorter one leaves trailing zeros.
-        super(appKey, companyIdentifier, modelIdentifier, OP_CODE, ByteBuffer.allocate(6).order(ByteOrder.LITTLE_ENDIAN).put(Utils.reverse(macAddress)).array());
+        super(appKey, modelIdentifier, companyIdentifier, OP_CODE, ByteBuffer.allocate(6).order(ByteOrder.LITTLE_ENDIAN).put(Utils.reverse(macAddress)).array());
     }
 
 }

@@ -12,10 +12,10 @@ public class EnoceanGet extends VendorModelMessageAcked {
     private static final int OP_CODE = 0xC9;
 
 
-    public EnoceanGet(ApplicationKey appKey, int companyIdentifier, int modelIdentifier, byte[] macAddress) {
+    public EnoceanGet(ApplicationKey appKey, int modelIdentifier, int companyIdentifier, byte[] macAddress) {
         // Same 6-byte address payload as EnoceanDelete. Other lengths either overflow or are
         // zero-padded.
-        super(appKey, companyIdentifier, modelIdentifier, OP_CODE, ByteBuffer.allocate(6).order(ByteOrder.LITTLE_ENDIAN).put(Utils.reverse(macAddress)).array());
+        super(appKey, modelIdentifier, companyIdentifier, OP_CODE, ByteBuffer.allocate(6).order(ByteOrder.LITTLE_ENDIAN).put(Utils.reverse(macAddress)).array());
     }
 
 }

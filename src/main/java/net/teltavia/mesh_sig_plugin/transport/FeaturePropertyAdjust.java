@@ -13,10 +13,10 @@ public class FeaturePropertyAdjust extends VendorModelMessageAcked {
     private final int featureIndex;
     private final int propertyId;
 
-    public FeaturePropertyAdjust(ApplicationKey appKey, int companyIdentifier, int modelIdentifier, int featureIndex, int propertyId) {
+    public FeaturePropertyAdjust(ApplicationKey appKey, int modelIdentifier, int companyIdentifier, int featureIndex, int propertyId) {
         // featureIndex, then propertyId low byte, then high byte: 0x1234 is sent as 34 12. Only
         // the low 8 and 16 bits go out.
-        super(appKey, companyIdentifier, modelIdentifier, OP_CODE, ByteBuffer.allocate(3).order(ByteOrder.LITTLE_ENDIAN)
+        super(appKey, modelIdentifier, companyIdentifier, OP_CODE, ByteBuffer.allocate(3).order(ByteOrder.LITTLE_ENDIAN)
                 .put((byte)featureIndex).put((byte)(propertyId & 0xFF)).put((byte)(propertyId >> 8)).array());
         // The fields keep the caller's full ints, not the truncated wire values.
         this.featureIndex = featureIndex;

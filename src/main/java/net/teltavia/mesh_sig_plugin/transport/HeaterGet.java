@@ -8,8 +8,8 @@ import no.nordicsemi.android.mesh.transport.VendorModelMessageAcked;
 
 public class HeaterGet extends VendorModelMessageAcked {
     private static final int OP_CODE = 0xDB;
-    public HeaterGet(ApplicationKey appKey, int companyIdentifier, int modelIdentifier) {
+    public HeaterGet(ApplicationKey appKey, int modelIdentifier, int companyIdentifier) {
         // The payload is empty; the opcode alone makes up the request.
-        super(appKey, companyIdentifier, modelIdentifier, OP_CODE, ByteBuffer.allocate(0).order(ByteOrder.LITTLE_ENDIAN).array());
+        super(appKey, modelIdentifier, companyIdentifier, OP_CODE, ByteBuffer.allocate(0).order(ByteOrder.LITTLE_ENDIAN).array());
     }
 }
