@@ -7,7 +7,7 @@ import no.nordicsemi.android.mesh.ApplicationKey;
 import no.nordicsemi.android.mesh.transport.VendorModelMessageUnacked;
 
 /**
- * Unacked heater write with the same 2-byte [mode, time] layout as the short HeaterSet.
+ * Unacked heater write with the same 2-byte [mode, setpoint] layout as the short HeaterSet.
  */
 public class HeaterSetUnacknowledged extends VendorModelMessageUnacked {
 
@@ -17,8 +17,8 @@ public class HeaterSetUnacknowledged extends VendorModelMessageUnacked {
      */
     private static final int OP_CODE = 0xC0;
 
-    public HeaterSetUnacknowledged(ApplicationKey key, int modelId, int companyId, int mode, int time) {
-        super(key, modelId, companyId, OP_CODE, ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).put((byte)(mode&0xFF)).put((byte)(time&0xFF)).array());
+    public HeaterSetUnacknowledged(ApplicationKey key, int modelId, int companyId, int mode, int setpoint) {
+        super(key, modelId, companyId, OP_CODE, ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).put((byte)(mode&0xFF)).put((byte)(setpoint&0xFF)).array());
     }
 
 }
