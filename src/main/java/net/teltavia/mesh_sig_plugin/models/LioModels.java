@@ -516,7 +516,7 @@ public class LioModels {
         // Listed in modelsArray and in LioModelsEnum as TELTAVIA_TEST_LEDIO, so getModelById(12)
         // finds it like any other model. Its index-0 feature is 1002, not the 1001 used by
         // TELTAVIA_LEDIO.
-        LioModels.LioModel m_testSinp1 = new LioModels.LioModel(12, "TELTAVIA_TEST_LEDIO", 0, false, false, frefArrayTest);
+        LioModels.LioModel m_testLedio = new LioModels.LioModel(12, "TELTAVIA_TEST_LEDIO", 0, false, false, frefArrayTest);
         // //////////////////////////////////////////// END TEST PURPOSE LIO_LEDIO/////////////////////////////////////////////////////////////
 
         // TELTAVIA_LEDIO
@@ -2384,7 +2384,7 @@ public class LioModels {
 
 
         LioModels.LioModel[] modelsArray = {
-                m_sinp1, m_sinrs, m_sinfp, m_sints, m_sintsp1, m_bulblite, m_airio, m_lio52, m_linkihome, m_testSinp1, m_ledio,
+                m_sinp1, m_sinrs, m_sinfp, m_sints, m_sintsp1, m_bulblite, m_airio, m_lio52, m_linkihome, m_testLedio, m_ledio,
                 m_eurohm_ref01, m_eurohm_ref02, m_eurohm_ref10, m_eurohm_ref10_nc, m_eurohm_ref11,
                 m_eurohm_ref12, m_eurohm_ref13, m_eurohm_ref20, m_eurohm_ptm215b, m_eurohm_ref22, m_eurohm_ref23, m_eurohm_ref27, m_eurohm_ref28,
                 m_eurohm_ref30, m_eurohm_ref32, m_eurohm_ref33, m_eurohm_ref40, m_eurohm_ref50, m_eurohm_ref90, m_eurohm_controller, m_eurohm_pcb1a,
