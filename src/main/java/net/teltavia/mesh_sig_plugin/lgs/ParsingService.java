@@ -5,6 +5,7 @@ import android.util.Log;
 import java.nio.charset.StandardCharsets;
 
 import net.teltavia.mesh_sig_plugin.Utils;
+import net.teltavia.mesh_sig_plugin.lgs.constants.CoreBLETypes;
 import net.teltavia.mesh_sig_plugin.lgs.constants.lms.LmsHeaderFrameType;
 
 import no.nordicsemi.android.ble.data.Data;
@@ -43,13 +44,13 @@ public class ParsingService {
 
         // Byte 0
         index = 0;
-        short msgType = (short)((data.getValue()[index] & 0xE0) >> 5);
+        short msgType = (short)((data.getValue()[index] & CoreBLETypes.LMS_HEADER_MSG_TYPE_BIT_MASK) >> CoreBLETypes.LMS_HEADER_MSG_TYPE_BIT_SHIFT);
         Log.v(TAG,"-----(parse lms header)-----> MSG TYPE   = " + msgType);
         frame.setMsgType(msgType);
-        short encryption = (short)((data.getValue()[index] & 0x18) >> 3);
+        short encryption = (short)((data.getValue()[index] & CoreBLETypes.LMS_HEADER_ENCRYPTION_BIT_MASK) >> CoreBLETypes.LMS_HEADER_ENCRYPTION_BIT_SHIFT);
         Log.v(TAG,"-----(parse lms header)-----> ENC TYPE   = " + encryption);
         frame.setEncryption(encryption);
-        short frameType = (short)((data.getValue()[index] & 0x07) );
+        short frameType = (short)((data.getValue()[index] & CoreBLETypes.LMS_HEADER_FRAME_TYPE_BIT_MASK) >> CoreBLETypes.LMS_HEADER_FRAME_TYPE_BIT_SHIFT);
         frame.setFrameType((frameType));
         Log.v(TAG,"-----(parse lms header)-----> FRAME TYPE = " + frameType);
 
