@@ -51,21 +51,21 @@ public class ParsingService {
         Log.v(TAG,"-----(parse lms header)-----> ENC TYPE   = " + encryption);
         frame.setEncryption(encryption);
         short frameType = (short)((data.getValue()[index] & CoreBLETypes.LMS_HEADER_FRAME_TYPE_BIT_MASK) >> CoreBLETypes.LMS_HEADER_FRAME_TYPE_BIT_SHIFT);
-        frame.setFrameType((frameType));
+        frame.setFrameType(frameType);
         Log.v(TAG,"-----(parse lms header)-----> FRAME TYPE = " + frameType);
 
         // Byte 1 -> SEQ_ID
         index = 1;
-        frame.setId((short)data.getValue()[index]);
+        frame.setId(data.getValue()[index]);
         Log.v(TAG,"-----(parse lms header)-----> SEQ_ID     = 0x" + Integer.toHexString(frame.getId()));
 
         // Byte 2, 3 -> SEQ
         index = 2;
         int firstHeaderSize = 0;
         if(! frame.isShortFrame()) { // if not a short frame
-            frame.setSeqIdx((short)data.getValue()[index]);
+            frame.setSeqIdx(data.getValue()[index]);
             Log.v(TAG,"-----(parse lms header)-----> SEQ_IDx    = 0x" + Integer.toHexString(frame.getSeqIdx()));
-            frame.setSeqTot((short)data.getValue()[index+1]);
+            frame.setSeqTot(data.getValue()[index+1]);
             Log.v(TAG,"-----(parse lms header)-----> SEQ_TOTAL  = 0x" + Integer.toHexString(frame.getSeqTot()));
             firstHeaderSize = 2;
         }
