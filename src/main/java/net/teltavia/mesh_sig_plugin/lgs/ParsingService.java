@@ -102,15 +102,15 @@ public class ParsingService {
 
         // PAYLOAD
         index = 2 + firstHeaderSize + localHeaderSize + lmpHeaderSize + macHeaderSize;
-        byte[] tmp = Utils.subArrayOfByte(data.getValue(), index, data.getValue().length - 1);
-        byte crc = tmp[tmp.length - 1];
-        byte[] tmp1 = Utils.subArrayOfByte(tmp, 0, tmp.length - 2);
-        if(crc == computeCRC(tmp1)) {
+        byte[] payloadWithCrc = Utils.subArrayOfByte(data.getValue(), index, data.getValue().length - 1);
+        byte crc = payloadWithCrc[payloadWithCrc.length - 1];
+        byte[] payload = Utils.subArrayOfByte(payloadWithCrc, 0, payloadWithCrc.length - 2);
+        if(crc == computeCRC(payload)) {
             Log.v(TAG, "-----(parse lms payload)----> CRC        = CRC check is OK");
         } else {
             Log.w(TAG, "-----(parse lms payload)----> CRC        = CRC DOESN'T MATCH!");
         }
-        frame.setPayload(tmp1);
+        frame.setPayload(payload);
 
         return frame;
     }
