@@ -30,7 +30,6 @@ public class TeltaviaCommand implements TeltaviaCommandCallbacks {
 
     public TeltaviaCommand(LmsHeaderMsgType msgType, short connectionType, LmsHeaderAddressType addressType, String address, TeltaviaCommandCallbacks callbacks) {
         this.msgType = msgType;
-        this.encryption = encryption;
         this.connectionType = connectionType;
         this.addressType = addressType;
         this.address = address;
