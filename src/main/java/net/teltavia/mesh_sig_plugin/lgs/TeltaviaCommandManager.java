@@ -2,6 +2,7 @@ package net.teltavia.mesh_sig_plugin.lgs;
 
 import java.util.ArrayList;
 
+import net.teltavia.mesh_sig_plugin.lgs.constants.CoreBLETypes;
 import net.teltavia.mesh_sig_plugin.lgs.constants.SerialParams;
 import net.teltavia.mesh_sig_plugin.lgs.constants.lmp.LmpOpcodes;
 import net.teltavia.mesh_sig_plugin.lgs.constants.lms.LmsHeaderAddressType;
@@ -13,7 +14,7 @@ public class TeltaviaCommandManager {
     public TeltaviaCommand createDefaultCommand(String address, TeltaviaCommandCallbacks commandCallbacks) {
         return new TeltaviaCommand(
                 LmsHeaderMsgType.CMD_WITH_ACK,
-                (short) 1,
+                CoreBLETypes.CONX_MODE_DIRECT,
                 LmsHeaderAddressType.LOCAL,
                 address,
                 commandCallbacks
