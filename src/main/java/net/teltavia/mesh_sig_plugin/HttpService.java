@@ -203,9 +203,9 @@ public class HttpService {
                 } finally {
                     outputStream.close();
                 }
-                GenericJson GenericJson =  new GenericJson();
-                GenericJson.put("results", "Success");
-                handler.post(() -> callbacks.onSuccess(GenericJson));
+                GenericJson result =  new GenericJson();
+                result.put("results", "Success");
+                handler.post(() -> callbacks.onSuccess(result));
             } catch (IOException e) {
                 handler.post(() -> callbacks.onError(e));
             }
