@@ -789,9 +789,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
             meshCommunicationManagerCallbacks.onPublishToGroupError("No app key bound with this model");
             return;
         }
-        // Despite its name, this holds the model id. It is passed in the model id position of
-        // ModelCommand.
-        int appKeyIndex = model.getModelId();
+        int modelId = model.getModelId();
         ConfigModelPublicationSet configModelPublicationSet =
                 new ConfigModelPublicationSet(elt.getElementAddress(), group.getAddress(), 0, false, 127, 0, 0, 3, 1, model.getModelId());
         final Command command = new ModelCommand(node.getUnicastAddress(), configModelPublicationSet, 5, new CommandCallbacks() {
@@ -807,7 +805,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
                 removeCommandFromQueue(key);
                 meshCommunicationManagerCallbacks.onPublishedToGroup();
             }
-        }, elt.getElementAddress(), appKeyIndex);
+        }, elt.getElementAddress(), modelId);
 
         addCommandToQueue(command);
     }
@@ -2471,8 +2469,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
                 meshCommunicationManagerCallbacks.onUnsubscribeToGroupError("No app key bound with this model");
                 return;
             }
-            // Despite its name, this holds the model id.
-            int appKeyIndex = model.getModelId();
+            int modelId = model.getModelId();
 
             ConfigModelSubscriptionDelete configModelSubscriptionDelete =
                     new ConfigModelSubscriptionDelete(elt.getElementAddress(), group.getAddress(), model.getModelId());
@@ -2492,7 +2489,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
                         meshCommunicationManagerCallbacks.onUnsubscribeToGroup(node, featureOffset);
                     }
                 }
-            }, elt.getElementAddress(), appKeyIndex);
+            }, elt.getElementAddress(), modelId);
 
             // The batch list grows while the loop runs, so the completion check only counts
             // commands added so far.
@@ -2580,7 +2577,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
                 meshCommunicationManagerCallbacks.onConfigModelSubscriptionError("No app key bound with this model");
                 return;
             }
-            int appKeyIndex = model.getModelId();
+            int modelId = model.getModelId();
 
             ConfigModelSubscriptionAdd configModelSubscriptionAdd =
                     new ConfigModelSubscriptionAdd(elt.getElementAddress(), group.getAddress(), model.getModelId());
@@ -2600,7 +2597,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
                         meshCommunicationManagerCallbacks.onConfigModelSubscriptionStatusReceived((ConfigModelSubscriptionStatus) msg);
                     }
                 }
-            }, elt.getElementAddress(), appKeyIndex);
+            }, elt.getElementAddress(), modelId);
 
             commands.add(command);
 
@@ -2641,7 +2638,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
                 meshCommunicationManagerCallbacks.onPublishToGroupError("No app key bound with this model");
                 return;
             }
-            int appKeyIndex = model.getModelId();
+            int modelId = model.getModelId();
             ConfigModelPublicationSet configModelPublicationSet =
                     new ConfigModelPublicationSet(elt.getElementAddress(), group.getAddress(), 0, false, 127, 0, 0, 3, 1, model.getModelId());
             final Command command = new ModelCommand(node.getUnicastAddress(), configModelPublicationSet, 5, new CommandCallbacks() {
@@ -2659,7 +2656,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
                         meshCommunicationManagerCallbacks.onPublishedToGroup();
                     }
                 }
-            }, elt.getElementAddress(), appKeyIndex);
+            }, elt.getElementAddress(), modelId);
 
             commands.add(command);
 
