@@ -195,8 +195,8 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
         Log.v(TAG, "-----------");
         Log.v(TAG, "handleMeshMessageStatus for key : " + key);
         Log.v(TAG, "looking for it in the map");
-        for (Map.Entry entryy : pendingCommands.entrySet()) {
-            Log.v(TAG, entryy.getKey() + " : " + ((Command) entryy.getValue()).isAcknowledged().toString());
+        for (Map.Entry<String, Command> entry : pendingCommands.entrySet()) {
+            Log.v(TAG, entry.getKey() + " : " + entry.getValue().isAcknowledged().toString());
         }
         if (pendingCommands.containsKey(key)) {
             commandIsProcessing = false;
