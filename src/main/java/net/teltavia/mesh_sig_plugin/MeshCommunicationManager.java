@@ -730,7 +730,6 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
             Log.v(TAG, "Battery level received : " + status.getBatteryLevel());
         } else if (message instanceof ConfigHeartbeatPublicationStatus) {
             Log.v(TAG, "Config heartbeat publication status received");
-            ConfigHeartbeatPublicationStatus status = (ConfigHeartbeatPublicationStatus) message;
             handleMeshMessageStatus(src + "_0_0");
         } else if (message instanceof SensorStatus) {
             Log.v(TAG, "Sensor status received ");
@@ -1680,7 +1679,7 @@ public class MeshCommunicationManager implements MeshStatusCallbacks {
                 Log.v(TAG, "on feature property get error " + errorMessage.toString() + " - featureIndex : " + unicastAddressOffset + " - property id : " + propId);
                 commandResultCallbacks.onError(Utils.getFeaturePropertyErrorHashMap(node, unicastAddressOffset, propId, errorMessage.toString()).toString());
             }
-        }, Boolean.valueOf(longTimeOut));
+        }, longTimeOut);
     }
 
     /**
