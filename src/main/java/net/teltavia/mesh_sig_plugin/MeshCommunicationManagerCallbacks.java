@@ -36,11 +36,7 @@ public interface MeshCommunicationManagerCallbacks {
 
     void onConfigAppKeyStatusReceived(ConfigAppKeyStatus status);
 
-    /**
-     * This one names its int meshDeviceId, while the sibling callbacks use meshDeviceAddress in
-     * the same position.
-     */
-    void onModelsAppKeyConfigured(ProvisionedMeshNode provisionedMeshNode, int meshDeviceId);
+    void onModelsAppKeyConfigured(ProvisionedMeshNode provisionedMeshNode, int meshDeviceAddress);
 
     void onModelsAppKeyReset(ProvisionedMeshNode provisionedMeshNode, int meshDeviceAddress);
 
@@ -51,39 +47,39 @@ public interface MeshCommunicationManagerCallbacks {
     void onModelsSubscribeAddressSet(ProvisionedMeshNode provisionedMeshNode, int meshDeviceAddress);
 
     /**
-     * The address is a String here, while the other node callbacks take an int address.
+     * The node comes as its UUID string here, while the other node callbacks take the node.
      */
-    void onSceneStatusReceived(SceneStatus sceneStatus, String s);
+    void onSceneStatusReceived(SceneStatus sceneStatus, String nodeUuid);
 
-    void onFeatureDisabled(ProvisionedMeshNode meshNode, int elementAddress);
+    void onFeatureDisabled(ProvisionedMeshNode meshNode, int featureIndex);
 
-    void onFeatureDisableError(String s);
+    void onFeatureDisableError(String errorMessage);
 
-    void onFeatureEnabled(ProvisionedMeshNode meshNode, int elementAddress);
+    void onFeatureEnabled(ProvisionedMeshNode meshNode, int featureIndex);
 
-    void onFeatureEnableError(String s);
+    void onFeatureEnableError(String errorMessage);
 
-    void onFeaturePropertyStatusReceived(ProvisionedMeshNode meshNode, FeaturePropertyStatus optFeaturePropertyStatus);
+    void onFeaturePropertyStatusReceived(ProvisionedMeshNode meshNode, FeaturePropertyStatus featurePropertyStatus);
 
-    void onUnsubscribeToGroup(ProvisionedMeshNode meshNode, int dstAddress);
+    void onUnsubscribeToGroup(ProvisionedMeshNode meshNode, int featureOffset);
 
-    void onUnsubscribeToGroupError(String s);
+    void onUnsubscribeToGroupError(String errorMessage);
 
     void onPublishedToGroup();
 
-    void onPublishToGroupError(String s);
+    void onPublishToGroupError(String errorMessage);
 
-    void onConfigNodeResetStatusReceived(String s);
+    void onConfigNodeResetStatusReceived(String nodeUuid);
 
-    void onConfigNodeResetError(String s);
+    void onConfigNodeResetError(String errorMessage);
 
     void onConfigModelPublicationStatusReceived(ConfigModelPublicationStatus status);
 
-    void onConfigModelPublicationError(String s);
+    void onConfigModelPublicationError(String errorMessage);
 
     void onConfigModelAppStatusReceived(ConfigModelAppStatus status);
 
-    void onConfigModelSubscriptionError(String s);
+    void onConfigModelSubscriptionError(String errorMessage);
 
     void onConfigModelSubscriptionStatusReceived(ConfigModelSubscriptionStatus status);
 
@@ -97,7 +93,7 @@ public interface MeshCommunicationManagerCallbacks {
 
     void onBatteryStatusReceived(ProvisionedMeshNode node, GenericBatteryStatus status);
 
-    void onBatteryGetError(String s);
+    void onBatteryGetError(String errorMessage);
 
     void onConfigNetworkTransmitStatusReceived(ConfigNetworkTransmitStatus status);
 
@@ -123,7 +119,7 @@ public interface MeshCommunicationManagerCallbacks {
      * Has no state parameter, unlike the controller-level onFeatureHeaterStatusReceived, which
      * adds an int state.
      */
-    void onFeatureHeaterStatusReceived(HeaterStatus heaterStatus, String s, int iotHubNodeAddress);
+    void onFeatureHeaterStatusReceived(HeaterStatus heaterStatus, String nodeUuid, int featureIndex);
 
     /**
      * The EnOcean id comes as a raw byte array next to the status.
