@@ -47,7 +47,7 @@ public class DfuManager implements FirmwareUpgradeCallback {
     private final DfuManagerCallbacks callbacks;
     private BluetoothGatt bluetoothGatt;
     private BluetoothGattCallback teltaviaBluetoothGattCallback;
-    private FirmwareUpgradeManager dfuManager;
+    private FirmwareUpgradeManager firmwareUpgradeManager;
     private DfuStateResult dfuStateResult;
     private McuMgrBleTransport transport;
     private ExtendedBluetoothDevice device;
@@ -66,7 +66,7 @@ public class DfuManager implements FirmwareUpgradeCallback {
 
         // transport has not been assigned yet here. dfuManagerStartMcuMgr replaces this instance
         // with one bound to the transport created in start() and reporting to this object.
-        this.dfuManager = new FirmwareUpgradeManager(transport);
+        this.firmwareUpgradeManager = new FirmwareUpgradeManager(transport);
         this.dfuStateResult = new DfuStateResult(0, DfuStateResult.DfuState.NONE, "", DfuStateResult.DfuStateError.NONE);
         this.isWaitingForDeviceToStartDfu = false;
         this.httpService = new HttpService();
@@ -147,7 +147,7 @@ public class DfuManager implements FirmwareUpgradeCallback {
 
         // Rebuilt on every start so callbacks from an earlier manager instance cannot reach a
         // later run.
-        this.dfuManager = new FirmwareUpgradeManager(transport, this);
+        this.firmwareUpgradeManager = new FirmwareUpgradeManager(transport, this);
 
         // Estimated swap time scales with the image size, plus a fixed margin
         swapTime = (int) Math.round(data.length * 45000.0 / 460000.0) + 5000;
@@ -165,8 +165,8 @@ public class DfuManager implements FirmwareUpgradeCallback {
                 .build();
 
         // The mode has to be set before start() for it to apply to this upgrade.
-        dfuManager.setMode(mode);
-        dfuManager.start(imageData, settings);
+        firmwareUpgradeManager.setMode(mode);
+        firmwareUpgradeManager.start(imageData, settings);
 
     }
 
@@ -203,7 +203,7 @@ public class DfuManager implements FirmwareUpgradeCallback {
 
     public void dfuCancel() {
 
-        dfuManager.cancel();
+        firmwareUpgradeManager.cancel();
 
     }
 
@@ -219,7 +219,7 @@ public class DfuManager implements FirmwareUpgradeCallback {
             case CONFIRMED:
             case CONNECTED:
             case CONNECTING:
-                dfuManager.pause();
+                firmwareUpgradeManager.pause();
                 break;
             default:
                 break;
@@ -234,7 +234,7 @@ public class DfuManager implements FirmwareUpgradeCallback {
             case CONFIRMED:
             case CONNECTED:
             case CONNECTING:
-                dfuManager.resume();
+                firmwareUpgradeManager.resume();
                 break;
             // While paused, the delayed notification from downloadFile was skipped, so resuming in
             // a download state fires it directly.
