@@ -155,7 +155,7 @@ public class DfuManager implements FirmwareUpgradeCallback {
         // With the formula above, a 460000-byte image gives 45000 + 5000 = 50000 ms, and a
         // 230000-byte image gives 22500 + 5000 = 27500 ms. data must already be set by
         // downloadFile or setImage.
-        Log.v(TAG, "DFU : SwapTime = " + String.valueOf(swapTime));
+        Log.v(TAG, "DFU : SwapTime = " + swapTime);
 
         FirmwareUpgradeManager.Settings settings = new FirmwareUpgradeManager.Settings.Builder()
                 .setEraseAppSettings(eraseSettings)
@@ -188,7 +188,7 @@ public class DfuManager implements FirmwareUpgradeCallback {
             @Override
             public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
                 super.onReadRemoteRssi(gatt, rssi, status);
-                Log.v(TAG, "New RSSI : " + String.valueOf(rssi));
+                Log.v(TAG, "New RSSI : " + rssi);
                 // Anything weaker than -80 dBm ends RSSI polling and reports ERROR/RSSI. The
                 // upload itself is not cancelled here.
                 if (rssi < getMinRssiLevel()) {
