@@ -1081,7 +1081,7 @@ public class TeltaviaBleMeshController implements
             }
 
             // No realm is current until one is chosen below.
-            sharedPreferences.edit().putString("currentRealmUuid", null).apply();
+            sharedPreferences.edit().putString(SHARED_PREFERENCES_CURRENT_REALM_UUID, null).apply();
 
             // Keep a handle on the old network before switching realm or resetting, because both
             // replace the loaded network and the old one must still be deleted afterwards.
@@ -1952,7 +1952,7 @@ public class TeltaviaBleMeshController implements
 
         // The imported realm becomes the current one. apply() updates the in-memory preferences at
         // once, so the read that follows sees it.
-        sharedPreferences.edit().putString("currentRealmUuid", networkId).apply();
+        sharedPreferences.edit().putString(SHARED_PREFERENCES_CURRENT_REALM_UUID, networkId).apply();
         // With a null provisionerUuid, the provisioner chosen by the import is left as it is.
         if (provisionerUuid != null) {
             selectProvisionerFromUuid(provisionerUuid);
@@ -2962,7 +2962,7 @@ public class TeltaviaBleMeshController implements
                     Utils.byteArrayToHex(meshNetwork.getAppKey(0).getKey()), false, "");
             // apply() writes the preference asynchronously. The in-memory value is visible at
             // once.
-            sharedPreferences.edit().putString("currentRealmUuid", meshNetwork.getMeshUUID().toLowerCase()).apply();
+            sharedPreferences.edit().putString(SHARED_PREFERENCES_CURRENT_REALM_UUID, meshNetwork.getMeshUUID().toLowerCase()).apply();
             saveCurrentRealmNetwork();
         }
 
@@ -4783,7 +4783,7 @@ public class TeltaviaBleMeshController implements
         meshManagerApi.importMeshNetworkJson(fileManager.readNetworkFromFile(realmUuid));
         // The preference is written last, only after the import call. apply() stores it
         // asynchronously.
-        sharedPreferences.edit().putString("currentRealmUuid", realmUuid).apply();
+        sharedPreferences.edit().putString(SHARED_PREFERENCES_CURRENT_REALM_UUID, realmUuid).apply();
     }
 
     public void setDfuSettings(String deviceUuid, String image, boolean isDfuTypeFileTransfer)
@@ -5262,7 +5262,7 @@ public class TeltaviaBleMeshController implements
 		meshManagerApi.importMeshNetworkJson(jsonNetwork.getString("network"));
 
 		// The realm uuid is stored in lower case, whatever case the server sent.
-		sharedPreferences.edit().putString("currentRealmUuid", jsonNetwork.getString("networkId").toLowerCase()).apply();
+		sharedPreferences.edit().putString(SHARED_PREFERENCES_CURRENT_REALM_UUID, jsonNetwork.getString("networkId").toLowerCase()).apply();
 
 		// The provisioner is selected only after the network import.
 		if (currentProvisioner != null) {
