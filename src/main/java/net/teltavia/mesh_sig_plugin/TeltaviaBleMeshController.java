@@ -1174,7 +1174,7 @@ public class TeltaviaBleMeshController implements
         ProxyConfigSetFilterType filterType = new ProxyConfigSetFilterType(new ProxyFilterType(1));
         // Destination 0 is the unassigned mesh address, which proxy configuration messages are
         // addressed to.
-        meshManagerApi.createMeshPdu(0, filterType);
+        meshManagerApi.createMeshPdu(MeshAddress.UNASSIGNED_ADDRESS, filterType);
     }
 
     public boolean disconnectFromNetwork() {
@@ -4891,7 +4891,7 @@ public class TeltaviaBleMeshController implements
 		if (configSetFilterType != null) {
 			// The filter type PDU is sent before the address list so the addresses are added under
 			// the newly set type.
-			meshManagerApi.createMeshPdu(0, configSetFilterType);
+			meshManagerApi.createMeshPdu(MeshAddress.UNASSIGNED_ADDRESS, configSetFilterType);
 			List<AddressArray> groupsAddress = new ArrayList<>();
 			for (Group group : meshManagerApi.getMeshNetwork().getGroups()) {
 				// Splits the 16-bit group address into a high and a low byte, so 0xC001 becomes
@@ -4904,7 +4904,7 @@ public class TeltaviaBleMeshController implements
 				groupsAddress = groupsAddress.subList(0, 2);
 			}
 			ProxyConfigAddAddressToFilter addAddressToFilter = new ProxyConfigAddAddressToFilter(groupsAddress);
-			meshManagerApi.createMeshPdu(0, addAddressToFilter);
+			meshManagerApi.createMeshPdu(MeshAddress.UNASSIGNED_ADDRESS, addAddressToFilter);
 		}
 	}
 
