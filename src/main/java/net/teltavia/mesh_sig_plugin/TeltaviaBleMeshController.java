@@ -2296,9 +2296,9 @@ public class TeltaviaBleMeshController implements
             this.teltaviaBleMeshControllerCallbacks.onConnectionStateChanged(
                 new ConnectionStateResult(ConnectionStateResult.ConnectionStates.CONNECTED,
                     connectedDevice, !provisioningManager.isWaitingToConfigure().isEmpty()
-                    || provisioningManager.isConfiguring().booleanValue()
+                    || provisioningManager.isConfiguring()
                     || isTryingToConnectToNetwork || !scannerManager.getProxyToConnect().isEmpty(),
-                    ConnectionStateResult.ConnectionType.BLE, getLioDeviceFromExtendedBluetoothDevice(connectedDevice) != null ? getLioDeviceFromExtendedBluetoothDevice(connectedDevice).getUuid().toString().toLowerCase() : ""));
+                    ConnectionStateResult.ConnectionType.BLE, getLioDeviceFromExtendedBluetoothDevice(connectedDevice) != null ? getLioDeviceFromExtendedBluetoothDevice(connectedDevice).getUuid().toLowerCase() : ""));
 
         if (isTryingToConnectToNetwork) {
             bleMeshManager.setConnectedDevice(connectedDevice, true);
@@ -2335,7 +2335,7 @@ public class TeltaviaBleMeshController implements
         this.teltaviaBleMeshControllerCallbacks.onConnectionStateChanged(
                 new ConnectionStateResult(ConnectionStateResult.ConnectionStates.CONNECTING,
                 scannerManager.getScannedDevices().get(bluetoothDevice.getAddress()), !provisioningManager.isWaitingToConfigure().isEmpty() || isTryingToConnectToNetwork || !scannerManager.getProxyToConnect().isEmpty(), ConnectionStateResult.ConnectionType.BLE,
-                        getLioDeviceFromExtendedBluetoothDevice(scannerManager.getScannedDevices().get(bluetoothDevice.getAddress())) != null ? getLioDeviceFromExtendedBluetoothDevice(scannerManager.getScannedDevices().get(bluetoothDevice.getAddress())).getUuid().toString().toLowerCase() : ""));
+                        getLioDeviceFromExtendedBluetoothDevice(scannerManager.getScannedDevices().get(bluetoothDevice.getAddress())) != null ? getLioDeviceFromExtendedBluetoothDevice(scannerManager.getScannedDevices().get(bluetoothDevice.getAddress())).getUuid().toLowerCase() : ""));
     }
 
     @Override
@@ -2560,7 +2560,7 @@ public class TeltaviaBleMeshController implements
 
     @Override
     public void onFeatureEnoceanDeleteStatusReceived(FeatureEnoceanDeleteStatus featureEnoceanDeleteStatus, byte[] macAddress) {
-        Log.v(TAG, "onFeatureEnoceanDeleteStatusReceived : " + (int) featureEnoceanDeleteStatus.getStatus());
+        Log.v(TAG, "onFeatureEnoceanDeleteStatusReceived : " + featureEnoceanDeleteStatus.getStatus());
         // Bindings are keyed by node UUID plus the hex MAC; a missing row is only logged.
         LioEHBindingModel lioEHBindingModel = databaseManager.lioEHBindings().getOne(
                 new String[]{featureEnoceanDeleteStatus.getNodeUuid(),
@@ -2573,7 +2573,7 @@ public class TeltaviaBleMeshController implements
 
     @Override
     public void onFeatureEnoceanGetStatusReceived(FeatureEnoceanGetStatus featureEnoceanGetStatus) {
-        Log.v(TAG, "onFeatureEnoceanGetStatusReceived : " + (int) featureEnoceanGetStatus.getStatus());
+        Log.v(TAG, "onFeatureEnoceanGetStatusReceived : " + featureEnoceanGetStatus.getStatus());
         LioEHBindingModel lioEHBindingModel = databaseManager.lioEHBindings().getOne(new String[]{featureEnoceanGetStatus.getNodeUuid(), Utils.byteArrayToHex(featureEnoceanGetStatus.getMacAddress())});
         // A get status acts as an upsert: a known MAC takes the reported binding, an unknown MAC
         // creates a binding from the reported hex values.
@@ -2763,7 +2763,7 @@ public class TeltaviaBleMeshController implements
                 case 0x2:
                     // The network status follows the sub-status byte; a value without it reports nothing.
                     if (status.getValue().length > 1)
-                        this.teltaviaBleMeshControllerCallbacks.onGatewayNetworkStatusChanged(NetworkStatusOpcodes.fromInt((int)status.getValue()[1]));
+                        this.teltaviaBleMeshControllerCallbacks.onGatewayNetworkStatusChanged(NetworkStatusOpcodes.fromInt(status.getValue()[1]));
                     break;
                 default:
                     Log.w(TAG, "Unknown status for wifi connect property");
@@ -3102,7 +3102,7 @@ public class TeltaviaBleMeshController implements
                     connectedDeviceNetwork,
                     true,
                     ConnectionStateResult.ConnectionType.BLE,
-                    getLioDeviceFromExtendedBluetoothDevice(connectedDeviceNetwork).getUuid().toString().toLowerCase()));
+                    getLioDeviceFromExtendedBluetoothDevice(connectedDeviceNetwork).getUuid().toLowerCase()));
         }
     }
 
@@ -3115,7 +3115,7 @@ public class TeltaviaBleMeshController implements
                     connectedDeviceNetwork,
                     true,
                     ConnectionStateResult.ConnectionType.BLE,
-                    getLioDeviceFromExtendedBluetoothDevice(connectedDeviceNetwork).getUuid().toString().toLowerCase()));
+                    getLioDeviceFromExtendedBluetoothDevice(connectedDeviceNetwork).getUuid().toLowerCase()));
         }
 
     }
@@ -4896,7 +4896,7 @@ public class TeltaviaBleMeshController implements
 			for (Group group : meshManagerApi.getMeshNetwork().getGroups()) {
 				// Splits the 16-bit group address into a high and a low byte, so 0xC001 becomes
 				// 0xC0 and 0x01.
-				groupsAddress.add(new AddressArray(((byte)((group.getAddress() >> (byte)8) & 0xff)), ((byte)(group.getAddress() & 0xff))));
+				groupsAddress.add(new AddressArray(((byte)((group.getAddress() >> 8) & 0xff)), ((byte)(group.getAddress() & 0xff))));
 			}
 			// Only the first two groups of the network go into the proxy filter. Any further
 			// groups are left out.
@@ -5467,7 +5467,7 @@ public class TeltaviaBleMeshController implements
                                         if (getAccountAccessToken() != null) {
                                             Log.d(TAG, "REMOTE CONTROL : Connecting to webSocket because mesh connection seems to be impossible");
                                             webSocketManager.configureSocket(
-                                                    getAccountAccessToken().getAccessToken().toString(),
+                                                    getAccountAccessToken().getAccessToken(),
                                                     httpService.getBackendUrl(),
                                                     accountManager.getUser().email
                                             );
@@ -5491,7 +5491,7 @@ public class TeltaviaBleMeshController implements
                         isTryingToConnectToWebSocket = false;
                         Log.d(TAG, "REMOTE CONTROL : Connecting to webSocket because mesh connection seems to be impossible");
                         webSocketManager.configureSocket(
-                                getAccountAccessToken().getAccessToken().toString(),
+                                getAccountAccessToken().getAccessToken(),
                                 httpService.getBackendUrl(),
                                 accountManager.getUser().email
                         );
@@ -5586,7 +5586,7 @@ public class TeltaviaBleMeshController implements
                                 bleMeshManager.getConnectedDevice(),
                                 true,
                                 ConnectionStateResult.ConnectionType.BLE,
-                                getLioDeviceFromExtendedBluetoothDevice(bleMeshManager.getConnectedDevice()).getUuid().toString().toLowerCase()
+                                getLioDeviceFromExtendedBluetoothDevice(bleMeshManager.getConnectedDevice()).getUuid().toLowerCase()
                         )
                 );
             }
