@@ -100,7 +100,6 @@ import net.teltavia.mesh_sig_plugin.models.TokenStatus;
 import no.nordicsemi.android.mesh.transport.SceneStatus;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.HashSet;
 import no.nordicsemi.android.mesh.transport.ProxyConfigAddAddressToFilter;
 import no.nordicsemi.android.mesh.utils.AddressArray;
 import net.teltavia.mesh_sig_plugin.models.LioLog;
@@ -994,8 +993,7 @@ public class TeltaviaBleMeshController implements
         // Throws if no mesh network is loaded.
         Group group = Objects.requireNonNull(meshManagerApi.getMeshNetwork()).getGroup(groupAddress);
         if (group == null) return false;
-        boolean deleted = meshManagerApi.getMeshNetwork().removeGroup(group);
-        return deleted;
+        return meshManagerApi.getMeshNetwork().removeGroup(group);
     }
 
     public boolean deleteNode(String uuid) {
@@ -1667,7 +1665,7 @@ public class TeltaviaBleMeshController implements
             }
 
             if (lioDeviceModel != null && disModel != null) {
-                LioDevice device = new LioDevice(lioDeviceModel.getUuid(),
+                return new LioDevice(lioDeviceModel.getUuid(),
                         lioDeviceModel.getRealmUuid(),
                         lioDeviceModel.getBluetoothIdentifier(),
                         lioDeviceModel.isConfigured(),
@@ -1678,9 +1676,6 @@ public class TeltaviaBleMeshController implements
                                 disModel.getSerialNumber(),
                                 disModel.getFirmwareVersion()),
                         lioEHBindings, lioDeviceFeaturePropertyModels, lioDevice.getUnicastAddress());
-
-
-                return device;
             }
 
 
@@ -2679,7 +2674,6 @@ public class TeltaviaBleMeshController implements
     public void onFeatureHeaterStatusReceived(HeaterStatus status, String nodeUuid, int elementId) {
         Log.v(TAG, "onFeatureHeaterStatusReceived " + nodeUuid);
         LioDevice lioDevice = getNode(nodeUuid);
-        LioModels lioModels = new LioModels();
         LioModels.LioFeatureReference[] lioFeatureReferences = lioModels.getModelById(lioDevice.getDis().getSerialNumberData().getReferenceId()).features;
         // If no feature reference matches elementId, featureIndex stays 0. If several match, the
         // last one wins.
@@ -3346,7 +3340,6 @@ public class TeltaviaBleMeshController implements
      */
     @Override
     public void onremoteControlGetDeviceStoreData(GenericJson jsonFile) {
-        new LioFeatures();
         RemoteControlStatus remoteControlStatus = new RemoteControlStatus((Boolean) jsonFile.get("alive"));
         // A missing or non-string lastHeartbeat leaves it null and the rest of the payload is
         // still read.
@@ -3473,7 +3466,6 @@ public class TeltaviaBleMeshController implements
         }
         // Always sent, even when every part failed, with the failed parts left null.
         teltaviaBleMeshControllerCallbacks.onremoteControlGetDeviceStoreData(remoteControlStatus);
-        return;
     }
 
     @Override
@@ -4960,20 +4952,17 @@ public class TeltaviaBleMeshController implements
 	 */
 	public boolean setRealmName(String realmUuid, String realmName) {
 		if (realmUuid == null) {
-			String errorMessage = "No id provided";
-			Log.v(TAG, errorMessage);
+			Log.v(TAG, "No id provided");
 			return false;
 		}
 		if(realmName == null) {
-			String errorMessage = "No name provided";
-			Log.v(TAG, errorMessage);
+			Log.v(TAG, "No name provided");
 			return false;
 		}
 		LioRealmModel lioRealmModel = databaseManager.lioRealms().getOne(realmUuid);
 
 		if(lioRealmModel == null) {
-			String errorMessage = "No realm with this id";
-			Log.e(TAG, errorMessage);
+			Log.e(TAG, "No realm with this id");
 			return false;
 		}
 		else {
@@ -5105,8 +5094,7 @@ public class TeltaviaBleMeshController implements
 	public void unsubscribeFromGroup(String receiverId, int modelId, int group) {
 		ProvisionedMeshNode receiverMeshNode = meshManagerApi.getMeshNetwork().getNode(receiverId);
 		if (receiverMeshNode == null) {
-			String errorMessage = "Emitter node or receiver node is not in the database";
-			Log.e(TAG, errorMessage);
+			Log.e(TAG, "Emitter node or receiver node is not in the database");
 			// The callbacks object may be null and is checked first.
 			if(teltaviaBleMeshControllerCallbacks != null) {
 				teltaviaBleMeshControllerCallbacks.onUnsubscribeToGroupError("Bad node uuid");
@@ -5204,7 +5192,6 @@ public class TeltaviaBleMeshController implements
 			}
 		}
 
-		HashSet<LioDevice> connectedDevices = new HashSet<>();
 		for (int i = 0; i < jsonEHBindings.length(); i++) {
 			JSONObject jsonEHBinding = (JSONObject) jsonEHBindings.get(i);
 
