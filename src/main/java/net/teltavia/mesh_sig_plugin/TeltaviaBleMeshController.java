@@ -3006,8 +3006,6 @@ public class TeltaviaBleMeshController implements
     }
 
     /**
-     * 4. SCANNING
-     *
      * The onProvisionedDeviceScanned method is called when an already provisioned device is scanned
      * @param proxyDevices - the provisioned proxy device that was scanned
      */
