@@ -662,7 +662,7 @@ public class TeltaviaBleMeshController implements
         final Provisioner newProvisioner = new Provisioner(provisionerUUID, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), meshManagerApi.getMeshNetwork().getMeshUUID());
 
         final List<AllocatedUnicastRange> unicastRangeList = new ArrayList<>(newProvisioner.getAllocatedUnicastRanges());
-        final List<AllocatedGroupRange> provisionerGcastRanges = new ArrayList<>(newProvisioner.getAllocatedGroupRanges());
+        final List<AllocatedGroupRange> provisionerGroupRanges = new ArrayList<>(newProvisioner.getAllocatedGroupRanges());
         final List<AllocatedSceneRange> provisionerAllocatedSceneRanges = new ArrayList<>(newProvisioner.getAllocatedSceneRanges());
         if (!unicastRangeList.isEmpty()) {
             AllocatedUnicastRange firstAllocatedUnicastRange = unicastRangeList.get(0);
@@ -671,12 +671,12 @@ public class TeltaviaBleMeshController implements
         } else {
             unicastRangeList.add(new AllocatedUnicastRange(unicastRangeLowAddress, unicastRangeHighAddress));
         }
-        if (!provisionerGcastRanges.isEmpty()) {
-            AllocatedGroupRange firstAllocatedGroupRange = provisionerGcastRanges.get(0);
+        if (!provisionerGroupRanges.isEmpty()) {
+            AllocatedGroupRange firstAllocatedGroupRange = provisionerGroupRanges.get(0);
             firstAllocatedGroupRange.setLowAddress(groupRangeLowAddress);
             firstAllocatedGroupRange.setHighAddress(groupRangeHighAddress);
         } else {
-            provisionerGcastRanges.add(new AllocatedGroupRange(groupRangeLowAddress, groupRangeHighAddress));
+            provisionerGroupRanges.add(new AllocatedGroupRange(groupRangeLowAddress, groupRangeHighAddress));
         }
         if (!provisionerAllocatedSceneRanges.isEmpty()) {
             AllocatedSceneRange firstAllocatedSceneRange = provisionerAllocatedSceneRanges.get(0);
@@ -689,7 +689,7 @@ public class TeltaviaBleMeshController implements
         // The provisioner takes the low end of its unicast range, e.g. range [1, 100] gives
         // address 1.
         newProvisioner.setProvisionerAddress(unicastRangeLowAddress);
-        newProvisioner.setAllocatedGroupRanges(provisionerGcastRanges);
+        newProvisioner.setAllocatedGroupRanges(provisionerGroupRanges);
         newProvisioner.setAllocatedSceneRanges(provisionerAllocatedSceneRanges);
         newProvisioner.setProvisionerUuid(provisionerUUID);
         // E.g. mesh name "Home" and slot 2 give "Home_provisioner_slot2".
@@ -1425,8 +1425,8 @@ public class TeltaviaBleMeshController implements
     public String getCurrentSequenceNumberString() {
         Log.v(TAG, "REALM SWITCH : Getting sequence number of current realm to save it into DB");
         HashMap<Integer, Integer> sequenceNumbers = new HashMap<>();
-        for (ProvisionedMeshNode lioDevice : this.meshManagerApi.getMeshNetwork().getNodes()) {
-            sequenceNumbers.put(lioDevice.getUnicastAddress(), lioDevice.getSequenceNumber());
+        for (ProvisionedMeshNode meshNode : this.meshManagerApi.getMeshNetwork().getNodes()) {
+            sequenceNumbers.put(meshNode.getUnicastAddress(), meshNode.getSequenceNumber());
         }
 
         // The result is HashMap.toString() of unicast address to sequence number, e.g. nodes at
@@ -1644,9 +1644,9 @@ public class TeltaviaBleMeshController implements
      */
     public LioDevice getNode(String uuid) {
         if (this.meshManagerApi.getMeshNetwork() != null && uuid != null) {
-            ProvisionedMeshNode lioDevice = this.meshManagerApi.getMeshNetwork().getNode(uuid);
+            ProvisionedMeshNode meshNode = this.meshManagerApi.getMeshNetwork().getNode(uuid);
 
-            if (lioDevice == null)
+            if (meshNode == null)
                 return null;
 
             LioDeviceModel lioDeviceModel = this.databaseManager.lioDevices().getOne(uuid);
@@ -1675,7 +1675,7 @@ public class TeltaviaBleMeshController implements
                                 disModel.getHardwareVersion(),
                                 disModel.getSerialNumber(),
                                 disModel.getFirmwareVersion()),
-                        lioEHBindings, lioDeviceFeaturePropertyModels, lioDevice.getUnicastAddress());
+                        lioEHBindings, lioDeviceFeaturePropertyModels, meshNode.getUnicastAddress());
             }
 
 
@@ -1690,18 +1690,18 @@ public class TeltaviaBleMeshController implements
         List<LioDevice> lioDevices = new ArrayList<>();
         if (this.meshManagerApi.getMeshNetwork() != null) {
             List<ProvisionedMeshNode> nodesToDelete = new ArrayList<>();
-            for (ProvisionedMeshNode lioDevice : this.meshManagerApi.getMeshNetwork().getNodes()) {
+            for (ProvisionedMeshNode meshNode : this.meshManagerApi.getMeshNetwork().getNodes()) {
 
                 // Provisioner nodes are neither returned nor deleted; only the other nodes are
                 // matched against the database.
-                if (!isAProvisionerNode(lioDevice.getUuid())) {
-                    LioDeviceModel lioDeviceModel = this.databaseManager.lioDevices().getOne(lioDevice.getUuid());
-                    DISModel disModel = this.databaseManager.dis().getOne(lioDevice.getUuid());
+                if (!isAProvisionerNode(meshNode.getUuid())) {
+                    LioDeviceModel lioDeviceModel = this.databaseManager.lioDevices().getOne(meshNode.getUuid());
+                    DISModel disModel = this.databaseManager.dis().getOne(meshNode.getUuid());
 
-                    List<LioEHBindingModel> lioEHBindingModels = this.databaseManager.lioEHBindings().getAllBindingsFromDevice(lioDevice.getUuid());
+                    List<LioEHBindingModel> lioEHBindingModels = this.databaseManager.lioEHBindings().getAllBindingsFromDevice(meshNode.getUuid());
                     List<LioEHBinding> lioEHBindings = new ArrayList<>();
 
-                    List<LioDeviceFeaturePropertyModel> lioDeviceFeaturePropertyModels = this.databaseManager.lioDeviceFeatureProperties().getAllFromDeviceUuid(lioDevice.getUuid());
+                    List<LioDeviceFeaturePropertyModel> lioDeviceFeaturePropertyModels = this.databaseManager.lioDeviceFeatureProperties().getAllFromDeviceUuid(meshNode.getUuid());
 
                     if (lioEHBindingModels != null) {
                         for (LioEHBindingModel lioEHBindingModel : lioEHBindingModels) {
@@ -1722,13 +1722,13 @@ public class TeltaviaBleMeshController implements
                                         disModel.getFirmwareVersion()),
                                 lioEHBindings,
                                 lioDeviceFeaturePropertyModels,
-                                lioDevice.getUnicastAddress());
+                                meshNode.getUnicastAddress());
                         lioDevices.add(device);
                     } else if (lioDeviceModel == null) {
-                        Log.v(TAG, "No device associated with the uuid : " + lioDevice.getUuid());
+                        Log.v(TAG, "No device associated with the uuid : " + meshNode.getUuid());
                         // A mesh node with no device row in the database is dropped from the mesh
                         // network, so calling this getter can shrink the network as a side effect.
-                        nodesToDelete.add(lioDevice);
+                        nodesToDelete.add(meshNode);
                     }
                 }
             }
@@ -3007,17 +3007,17 @@ public class TeltaviaBleMeshController implements
 
     /**
      * The onProvisionedDeviceScanned method is called when an already provisioned device is scanned
-     * @param proxyDevices - the provisioned proxy device that was scanned
+     * @param proxyDevice - the provisioned proxy device that was scanned
      */
     @Override
-    public void onProvisionedDeviceScanned(ExtendedBluetoothDevice proxyDevices) {
+    public void onProvisionedDeviceScanned(ExtendedBluetoothDevice proxyDevice) {
         if (teltaviaBleMeshControllerCallbacks != null) {
-            teltaviaBleMeshControllerCallbacks.onProvisionedDeviceScanned(proxyDevices);
+            teltaviaBleMeshControllerCallbacks.onProvisionedDeviceScanned(proxyDevice);
         }
         LioDevice device = null;
         // No break, so if several nodes share the address the last one wins.
         for (LioDevice curDevice : getNodes()) {
-            if (proxyDevices.getAddress().equals(curDevice.getBluetoothIdentifier())) {
+            if (proxyDevice.getAddress().equals(curDevice.getBluetoothIdentifier())) {
                 device = curDevice;
             }
         }
@@ -3034,9 +3034,9 @@ public class TeltaviaBleMeshController implements
         // runs in that case.
         if (dfuManager != null && dfuManager.getStatus().getState() != DfuStateResult.DfuState.NONE) { //If there is a DFU Manager and DFU is happening => check if it's the device we are trying to update
             if (dfuManager.isWaitingForDevice()) {
-                if (proxyDevices.getAddress().equals(dfuManager.getDeviceMacAddress())) {
+                if (proxyDevice.getAddress().equals(dfuManager.getDeviceMacAddress())) {
                     scannerManager.stopScan();
-                    dfuManager.setDevice(proxyDevices);
+                    dfuManager.setDevice(proxyDevice);
                     // The scan is stopped before the DFU starts, so no further scan result reaches
                     // this method while the DFU takes the device.
                     dfuManager.start();
@@ -3044,42 +3044,42 @@ public class TeltaviaBleMeshController implements
                 }
             } else {
                 if (isTryingToConnectToNetwork && scannerManager != null) {
-                    if (scannerManager.getProxyToConnect().equals(proxyDevices.getAddress())) {
+                    if (scannerManager.getProxyToConnect().equals(proxyDevice.getAddress())) {
                         foundProxyWhileScanning = true;
                         scannerManager.stopScan();
-                        connectingDevice = proxyDevices;
-                        bleMeshManager.connectToDevice(proxyDevices.getDevice());
+                        connectingDevice = proxyDevice;
+                        bleMeshManager.connectToDevice(proxyDevice.getDevice());
                         return;
                     }
                 }
             }
-        } else if (provisioningManager != null && provisioningManager.isWaitingToConfigure().equals(proxyDevices.getAddress())) {
+        } else if (provisioningManager != null && provisioningManager.isWaitingToConfigure().equals(proxyDevice.getAddress())) {
             scannerManager.stopScan();
             // Reconnecting waits one second after the scan stops; the reconnect flag and the
             // target device are set only when the delayed task runs, on the thread whose looper
             // backs mHandler.
             mHandler.postDelayed(() -> {
                 onProxyReconnecting = true;
-                connectingDevice = proxyDevices;
-                provisioningManager.onProxyReconnecting(proxyDevices);
-                bleMeshManager.connectToDevice(proxyDevices.getDevice());
+                connectingDevice = proxyDevice;
+                provisioningManager.onProxyReconnecting(proxyDevice);
+                bleMeshManager.connectToDevice(proxyDevice.getDevice());
             }, 1000);
         }else if (isTryingToConnectToNetwork && !foundProxyWhileScanning && scannerManager.getProxyToConnect().isEmpty() &&
-                (getNodes().size() > 1 && !isLpn(proxyDevices) && !isFleximax || getNodes().size()<=1)) {
+                (getNodes().size() > 1 && !isLpn(proxyDevice) && !isFleximax || getNodes().size()<=1)) {
             // Set before connecting so that further scan results from the same scan start no
             // second connection while this one is pending.
             foundProxyWhileScanning = true;
             scannerManager.stopScan();
-            connectingDevice = proxyDevices;
-            bleMeshManager.connectToDevice(proxyDevices.getDevice());
+            connectingDevice = proxyDevice;
+            bleMeshManager.connectToDevice(proxyDevice.getDevice());
         } else {
             // Fallback when no network connection is pending, or a proxy is asked for by address:
             // only the proxy explicitly asked for is connected.
-            if (scannerManager != null && scannerManager.getProxyToConnect().equals(proxyDevices.getAddress())) {
+            if (scannerManager != null && scannerManager.getProxyToConnect().equals(proxyDevice.getAddress())) {
                 foundProxyWhileScanning = true;
                 scannerManager.stopScan();
-                connectingDevice = proxyDevices;
-                bleMeshManager.connectToDevice(proxyDevices.getDevice());
+                connectingDevice = proxyDevice;
+                bleMeshManager.connectToDevice(proxyDevice.getDevice());
             }
         }
     }
@@ -5014,14 +5014,14 @@ public class TeltaviaBleMeshController implements
 
 	// edit ehdevice name
 	public boolean updateEHDevice(String macAddress, String name) {
-		LioEHDevice LioEHDevice = getEHDevice(macAddress);
-		if(LioEHDevice == null)
+		LioEHDevice ehDevice = getEHDevice(macAddress);
+		if(ehDevice == null)
 			return false;
 
-		LioEHDevice.setName(name);
+		ehDevice.setName(name);
 		// The whole row is rewritten. The MAC address, realm and security key are kept and only
 		// the name changes.
-		databaseManager.lioEHDevices().update(new LioEHDeviceModel(LioEHDevice.getMacAddress(), LioEHDevice.getRealmUuid(), LioEHDevice.getSecurityKey(), LioEHDevice.getName()));
+		databaseManager.lioEHDevices().update(new LioEHDeviceModel(ehDevice.getMacAddress(), ehDevice.getRealmUuid(), ehDevice.getSecurityKey(), ehDevice.getName()));
 
 		// Listeners get the full device list, not just the edited device.
 		teltaviaBleMeshControllerCallbacks.onEhDevicesListUpdated(getEHDevices());
