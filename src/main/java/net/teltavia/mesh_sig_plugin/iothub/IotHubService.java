@@ -3,6 +3,7 @@ package net.teltavia.mesh_sig_plugin.iothub;
 import android.util.Log;
 
 import com.google.api.client.http.HttpResponseException;
+import com.google.api.client.http.HttpStatusCodes;
 import com.google.api.client.json.GenericJson;
 import com.google.api.client.util.ArrayMap;
 
@@ -159,7 +160,7 @@ public class IotHubService {
 
       @Override
       public void onError(Exception exception) {
-        if (exception instanceof HttpResponseException && ((HttpResponseException) exception).getStatusCode() == 401) {
+        if (exception instanceof HttpResponseException && ((HttpResponseException) exception).getStatusCode() == HttpStatusCodes.STATUS_CODE_UNAUTHORIZED) {
           callbacks.onTokenStatusChanged(new TokenStatus(false));
         }
         callbacks.onRealmCreateError(exception);
@@ -189,7 +190,7 @@ public class IotHubService {
         public void onError(Exception exception) {
           // A 401 first marks the token invalid, and the request's own error callback still fires
           // afterwards; every request in this class keeps that order.
-          if (exception instanceof HttpResponseException && ((HttpResponseException) exception).getStatusCode() == 401) {
+          if (exception instanceof HttpResponseException && ((HttpResponseException) exception).getStatusCode() == HttpStatusCodes.STATUS_CODE_UNAUTHORIZED) {
             callbacks.onTokenStatusChanged(new TokenStatus(false));
           }
           callbacks.onRealmUpdateNetworkError(exception);
@@ -219,7 +220,7 @@ public class IotHubService {
 
       @Override
       public void onError(Exception exception) {
-        if (exception instanceof HttpResponseException && ((HttpResponseException) exception).getStatusCode() == 401) {
+        if (exception instanceof HttpResponseException && ((HttpResponseException) exception).getStatusCode() == HttpStatusCodes.STATUS_CODE_UNAUTHORIZED) {
           callbacks.onTokenStatusChanged(new TokenStatus(false));
         }
         callbacks.onRealmUpdateNameAndBetaError(exception);
@@ -246,7 +247,7 @@ public class IotHubService {
 
               @Override
               public void onError(Exception exception) {
-                if (exception instanceof HttpResponseException && ((HttpResponseException) exception).getStatusCode() == 401) {
+                if (exception instanceof HttpResponseException && ((HttpResponseException) exception).getStatusCode() == HttpStatusCodes.STATUS_CODE_UNAUTHORIZED) {
                   callbacks.onTokenStatusChanged(new TokenStatus(false));
                 }
                 callbacks.onRealmsGetError(exception);
@@ -273,7 +274,7 @@ public class IotHubService {
 
               @Override
               public void onError(Exception exception) {
-                if (exception instanceof HttpResponseException && ((HttpResponseException) exception).getStatusCode() == 401) {
+                if (exception instanceof HttpResponseException && ((HttpResponseException) exception).getStatusCode() == HttpStatusCodes.STATUS_CODE_UNAUTHORIZED) {
                   callbacks.onTokenStatusChanged(new TokenStatus(false));
                 }
                 callbacks.onCheckForUpdatesError(exception);
@@ -301,7 +302,7 @@ public class IotHubService {
 
               @Override
               public void onError(Exception exception) {
-                if (exception instanceof HttpResponseException && ((HttpResponseException) exception).getStatusCode() == 401) {
+                if (exception instanceof HttpResponseException && ((HttpResponseException) exception).getStatusCode() == HttpStatusCodes.STATUS_CODE_UNAUTHORIZED) {
                   callbacks.onTokenStatusChanged(new TokenStatus(false));
                 }
                 callbacks.onCheckForUpdateError(exception);
@@ -334,7 +335,7 @@ public class IotHubService {
 
       @Override
       public void onError(Exception exception) {
-        if (exception instanceof HttpResponseException && ((HttpResponseException) exception).getStatusCode() == 401) {
+        if (exception instanceof HttpResponseException && ((HttpResponseException) exception).getStatusCode() == HttpStatusCodes.STATUS_CODE_UNAUTHORIZED) {
           callbacks.onTokenStatusChanged(new TokenStatus(false));
         }
         callbacks.onDeviceAddToRealmError(exception);
@@ -353,7 +354,7 @@ public class IotHubService {
 
       @Override
       public void onError(Exception exception) {
-        if (exception instanceof HttpResponseException && ((HttpResponseException) exception).getStatusCode() == 401) {
+        if (exception instanceof HttpResponseException && ((HttpResponseException) exception).getStatusCode() == HttpStatusCodes.STATUS_CODE_UNAUTHORIZED) {
           callbacks.onTokenStatusChanged(new TokenStatus(false));
         }
         callbacks.onremoteControlGetDeviceStoreDataError(exception);
@@ -372,7 +373,7 @@ public class IotHubService {
 
       @Override
       public void onError(Exception exception) {
-        if (exception instanceof HttpResponseException && ((HttpResponseException) exception).getStatusCode() == 401) {
+        if (exception instanceof HttpResponseException && ((HttpResponseException) exception).getStatusCode() == HttpStatusCodes.STATUS_CODE_UNAUTHORIZED) {
           callbacks.onTokenStatusChanged(new TokenStatus(false));
         }
         callbacks.onDeviceRemovedFromRealmError(exception);
@@ -405,7 +406,7 @@ public class IotHubService {
       @Override
       public void onError(Exception exception) {
         Log.e(TAG, "updateDeviceDis on error");
-        if (exception instanceof HttpResponseException && ((HttpResponseException) exception).getStatusCode() == 401) {
+        if (exception instanceof HttpResponseException && ((HttpResponseException) exception).getStatusCode() == HttpStatusCodes.STATUS_CODE_UNAUTHORIZED) {
           callbacks.onTokenStatusChanged(new TokenStatus(false));
         }
         callbacks.onUpdateIotHubDeviceDisError(exception);
@@ -468,7 +469,7 @@ public class IotHubService {
       @Override
       public void onError(Exception exception) {
         Log.e(TAG, "updateDeviceFeature on error");
-        if (exception instanceof HttpResponseException && ((HttpResponseException) exception).getStatusCode() == 401) {
+        if (exception instanceof HttpResponseException && ((HttpResponseException) exception).getStatusCode() == HttpStatusCodes.STATUS_CODE_UNAUTHORIZED) {
           callbacks.onTokenStatusChanged(new TokenStatus(false));
         }
         callbacks.onUpdateIotHubDeviceFeaturesError(exception);
@@ -506,7 +507,7 @@ public class IotHubService {
       @Override
       public void onError(Exception exception) {
         Log.e(TAG, "createRealmBindings on error");
-        if (exception instanceof HttpResponseException && ((HttpResponseException) exception).getStatusCode() == 401) {
+        if (exception instanceof HttpResponseException && ((HttpResponseException) exception).getStatusCode() == HttpStatusCodes.STATUS_CODE_UNAUTHORIZED) {
           callbacks.onTokenStatusChanged(new TokenStatus(false));
         }
         callbacks.onCreateRealmBindingsError(exception);
@@ -633,7 +634,7 @@ public class IotHubService {
 
       @Override
       public void onError(Exception exception) {
-        if (exception instanceof HttpResponseException && ((HttpResponseException) exception).getStatusCode() == 401) {
+        if (exception instanceof HttpResponseException && ((HttpResponseException) exception).getStatusCode() == HttpStatusCodes.STATUS_CODE_UNAUTHORIZED) {
           callbacks.onTokenStatusChanged(new TokenStatus(false));
         }
         // HTTP failures go to the store-data error callback and to commandResultCallbacks.
