@@ -423,7 +423,6 @@ public class IotHubService {
   public void updateDeviceFeatures(LioDevice device, List<LioDeviceFeaturePropertyModel> featurePropertyList) {
     String updateDeviceFeaturesUrl = "/api-v1/devices/" + device.getUuid() + "/features";
     ArrayList<Object> deviceFeatures = new ArrayList<>();
-    LioModels lioModels = new LioModels();
     // The model must be found from the serial number reference; a null model throws once the first
     // new feature index is reached below.
     LioModels.LioModel model = lioModels.getModelById(device.getDis().getSerialNumberData().getReferenceId());
