@@ -127,8 +127,8 @@ public class IotHubService {
     List<LioDevice> lioDevices = new ArrayList<>();
     if (json.get("devices") != null) {
       // devices is optional. Each entry must be an ArrayMap and is tagged with this realm's uuid.
-      for (Object ad : (ArrayList) json.get("devices")) {
-        lioDevices.add(arrayMapToLioDevice((ArrayMap<String, Object>) ad, (String) json.get("uuid")));
+      for (Object rawDevice : (ArrayList) json.get("devices")) {
+        lioDevices.add(arrayMapToLioDevice((ArrayMap<String, Object>) rawDevice, (String) json.get("uuid")));
       }
     }
 
@@ -571,12 +571,12 @@ public class IotHubService {
               rawHeaterStatus.put("remainingTime", ((BigDecimal) ((ArrayMap) response.get("data")).get("remaining_time")).intValue());
               rawHeaterStatus.put("regType", ((BigDecimal) ((ArrayMap) response.get("data")).get("reg_type")).intValue());
               rawHeaterStatus.put("regValue", ((BigDecimal) ((ArrayMap) response.get("data")).get("reg_value")).intValue());
-              HeaterStatus herStatus = new HeaterStatus(rawHeaterStatus);
+              HeaterStatus heaterStatus = new HeaterStatus(rawHeaterStatus);
               // The heater and property statuses are reported through overloads that carry the
               // requested deviceUuid, and featureIndex for the heater, rather than values read
               // from the response.
-              callbacks.onMessageReceived(herStatus, messageType.getType(), deviceUuid, featureIndex);
-              result = herStatus;
+              callbacks.onMessageReceived(heaterStatus, messageType.getType(), deviceUuid, featureIndex);
+              result = heaterStatus;
               break;
             }
             case FEATURE_PROPERTY_GET: {
