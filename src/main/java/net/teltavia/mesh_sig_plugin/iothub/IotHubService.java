@@ -546,9 +546,8 @@ public class IotHubService {
             case FEATURE_LEVEL_GET: {
               // Map the percentages onto the signed level range
               double present = ((BigDecimal) ((ArrayMap) response.get("data")).get("present_level")).doubleValue() * 32767.0 / 50.0 - 32767.0;
-              int present_level = (int) Math.round(present);
               double target = ((BigDecimal) ((ArrayMap) response.get("data")).get("target_level")).doubleValue() * 32767.0 / 50.0 - 32767.0;
-              FeatureLevelStatus status = new FeatureLevelStatus((String) response.get("device_uuid"), ((BigDecimal) response.get("feature_id")).intValue(), present_level, (int) Math.round(target));
+              FeatureLevelStatus status = new FeatureLevelStatus((String) response.get("device_uuid"), ((BigDecimal) response.get("feature_id")).intValue(), (int) Math.round(present), (int) Math.round(target));
               callbacks.onMessageReceived(status, messageType.getType());
               result = status;
               break;
