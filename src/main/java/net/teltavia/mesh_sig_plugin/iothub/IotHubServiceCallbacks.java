@@ -31,9 +31,9 @@ public interface IotHubServiceCallbacks {
     void onCheckForUpdateSuccess(IotHubFirmware iotHubFirmware);
     void onCheckForUpdateError(Exception e);
 
-    void onMessageReceived(Object sender, String type);
-    void onMessageReceived(Object sender, String type, String message);
-    void onMessageReceived(Object sender, String type, String message, Integer payloadId);
+    void onMessageReceived(Object status, String type);
+    void onMessageReceived(Object status, String type, String deviceUuid);
+    void onMessageReceived(Object status, String type, String deviceUuid, Integer featureIndex);
 
     void onUpdatedIotHubDeviceFeatures(LioDevice device);
     void onUpdateIotHubDeviceFeaturesError(Exception e);

@@ -4,9 +4,9 @@ import net.teltavia.mesh_sig_plugin.ConnectionStateResult;
 import net.teltavia.mesh_sig_plugin.models.TokenStatus;
 
 public interface WebSocketServiceCallbacks {
-    void onMessageReceived(Object sender, String deviceUid);
-    void onMessageReceived(Object sender, String deviceUid, String message);
-    void onMessageReceived(Object sender, String deviceUid, String message, Integer payloadId);
+    void onMessageReceived(Object status, String type);
+    void onMessageReceived(Object status, String type, String deviceUuid);
+    void onMessageReceived(Object status, String type, String deviceUuid, Integer featureIndex);
     void onWebSocketStateChanged(ConnectionStateResult state);
     void onTokenStatusChanged(TokenStatus tokenStatus);
 }
