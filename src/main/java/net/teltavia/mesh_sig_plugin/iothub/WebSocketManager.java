@@ -481,7 +481,7 @@ public class WebSocketManager {
                             // The device UUID is the second '/'-separated segment of the topic; a
                             // topic without one throws and is logged below. The heater cases
                             // further down use device_uuid from the payload instead.
-                            String deviceUuid = incommingTopic.split("/")[1].toString().toLowerCase();
+                            String deviceUuid = incommingTopic.split("/")[1].toLowerCase();
 
                             switch (action) {
                                 case "health":
