@@ -653,117 +653,117 @@ public class WebSocketManager {
                                                 setting = ((Integer) ((JSONObject) ((JSONArray) incommingPayload.get("data")).get(i)).get("value")).byteValue();
                                                 if (i == ((JSONArray) incommingPayload.get("data")).length() - 1) {
                                                     // last value of the data array
-                                                    HashMap<String, Object> datas1 = new HashMap<>();
+                                                    HashMap<String, Object> packedData = new HashMap<>();
                                                     // Same bit layout as in the ack path. program is an
                                                     // int here but is shifted to bit 6 the same way.
-                                                    datas1.put("presentMode", (byte)(setting + (loadShedding << 4) + (derogT << 5) + (program << 6) + (derogP << 7)));
-                                                    datas1.put("remainingTime", remainingTime);
-                                                    datas1.put("regType", regType);
-                                                    datas1.put("regValue", regValue);
+                                                    packedData.put("presentMode", (byte)(setting + (loadShedding << 4) + (derogT << 5) + (program << 6) + (derogP << 7)));
+                                                    packedData.put("remainingTime", remainingTime);
+                                                    packedData.put("regType", regType);
+                                                    packedData.put("regValue", regValue);
 
-                                                    HeaterStatus heaterStatus1 = new HeaterStatus(datas1);
+                                                    HeaterStatus packedHeaterStatus = new HeaterStatus(packedData);
                                                     // The device here comes from the payload's
                                                     // device_uuid, not from the topic segment used by
                                                     // the other cases.
-                                                    callbacks.onMessageReceived(heaterStatus1, WebSocketMessageType.MessageType.FEATURE_HEATER_SET.getType(), (String) incommingPayload.get("device_uuid"), (Integer) incommingPayload.get("feature_id"));
+                                                    callbacks.onMessageReceived(packedHeaterStatus, WebSocketMessageType.MessageType.FEATURE_HEATER_SET.getType(), (String) incommingPayload.get("device_uuid"), (Integer) incommingPayload.get("feature_id"));
                                                 }
                                                 break;
                                             case "load_shedding":
                                                 loadShedding = ((Integer) ((JSONObject) ((JSONArray) incommingPayload.get("data")).get(i)).get("value")).byteValue();
                                                 if (i == ((JSONArray) incommingPayload.get("data")).length() - 1) {
                                                     // last value of the data array
-                                                    HashMap<String, Object> datas1 = new HashMap<>();
-                                                    datas1.put("presentMode", (byte)(setting + (loadShedding << 4) + (derogT << 5) + (program << 6) + (derogP << 7)));
-                                                    datas1.put("remainingTime", remainingTime);
-                                                    datas1.put("regType", regType);
-                                                    datas1.put("regValue", regValue);
+                                                    HashMap<String, Object> packedData = new HashMap<>();
+                                                    packedData.put("presentMode", (byte)(setting + (loadShedding << 4) + (derogT << 5) + (program << 6) + (derogP << 7)));
+                                                    packedData.put("remainingTime", remainingTime);
+                                                    packedData.put("regType", regType);
+                                                    packedData.put("regValue", regValue);
 
-                                                    HeaterStatus heaterStatus1 = new HeaterStatus(datas1);
-                                                    callbacks.onMessageReceived(heaterStatus1, WebSocketMessageType.MessageType.FEATURE_HEATER_SET.getType(), (String) incommingPayload.get("device_uuid"), (Integer) incommingPayload.get("feature_id"));
+                                                    HeaterStatus packedHeaterStatus = new HeaterStatus(packedData);
+                                                    callbacks.onMessageReceived(packedHeaterStatus, WebSocketMessageType.MessageType.FEATURE_HEATER_SET.getType(), (String) incommingPayload.get("device_uuid"), (Integer) incommingPayload.get("feature_id"));
                                                 }
                                                 break;
                                             case "derogation_t":
                                                 derogT = ((Integer) ((JSONObject) ((JSONArray) incommingPayload.get("data")).get(i)).get("value")).byteValue();
                                                 if (i == ((JSONArray) incommingPayload.get("data")).length() - 1) {
                                                     // last value of the data array
-                                                    HashMap<String, Object> datas1 = new HashMap<>();
-                                                    datas1.put("presentMode", (byte)(setting + (loadShedding << 4) + (derogT << 5) + (program << 6) + (derogP << 7)));
-                                                    datas1.put("remainingTime", remainingTime);
-                                                    datas1.put("regType", regType);
-                                                    datas1.put("regValue", regValue);
+                                                    HashMap<String, Object> packedData = new HashMap<>();
+                                                    packedData.put("presentMode", (byte)(setting + (loadShedding << 4) + (derogT << 5) + (program << 6) + (derogP << 7)));
+                                                    packedData.put("remainingTime", remainingTime);
+                                                    packedData.put("regType", regType);
+                                                    packedData.put("regValue", regValue);
 
-                                                    HeaterStatus heaterStatus1 = new HeaterStatus(datas1);
-                                                    callbacks.onMessageReceived(heaterStatus1, WebSocketMessageType.MessageType.FEATURE_HEATER_SET.getType(), (String) incommingPayload.get("device_uuid"), (Integer) incommingPayload.get("feature_id"));
+                                                    HeaterStatus packedHeaterStatus = new HeaterStatus(packedData);
+                                                    callbacks.onMessageReceived(packedHeaterStatus, WebSocketMessageType.MessageType.FEATURE_HEATER_SET.getType(), (String) incommingPayload.get("device_uuid"), (Integer) incommingPayload.get("feature_id"));
                                                 }
                                                 break;
                                             case "program":
                                                 program = (Integer) ((JSONObject) ((JSONArray) incommingPayload.get("data")).get(i)).get("value");
                                                 if (i == ((JSONArray) incommingPayload.get("data")).length() - 1) {
                                                     // last value of the data array
-                                                    HashMap<String, Object> datas1 = new HashMap<>();
-                                                    datas1.put("presentMode", (byte)(setting + (loadShedding << 4) + (derogT << 5) + (program << 6) + (derogP << 7)));
-                                                    datas1.put("remainingTime", remainingTime);
-                                                    datas1.put("regType", regType);
-                                                    datas1.put("regValue", regValue);
+                                                    HashMap<String, Object> packedData = new HashMap<>();
+                                                    packedData.put("presentMode", (byte)(setting + (loadShedding << 4) + (derogT << 5) + (program << 6) + (derogP << 7)));
+                                                    packedData.put("remainingTime", remainingTime);
+                                                    packedData.put("regType", regType);
+                                                    packedData.put("regValue", regValue);
 
-                                                    HeaterStatus heaterStatus1 = new HeaterStatus(datas1);
-                                                    callbacks.onMessageReceived(heaterStatus1, WebSocketMessageType.MessageType.FEATURE_HEATER_SET.getType(), (String) incommingPayload.get("device_uuid"), (Integer) incommingPayload.get("feature_id"));
+                                                    HeaterStatus packedHeaterStatus = new HeaterStatus(packedData);
+                                                    callbacks.onMessageReceived(packedHeaterStatus, WebSocketMessageType.MessageType.FEATURE_HEATER_SET.getType(), (String) incommingPayload.get("device_uuid"), (Integer) incommingPayload.get("feature_id"));
                                                 }
                                                 break;
                                             case "derogation_p":
                                                 derogP = ((Integer) ((JSONObject) ((JSONArray) incommingPayload.get("data")).get(i)).get("value")).byteValue();
                                                 if (i == ((JSONArray) incommingPayload.get("data")).length() - 1) {
                                                     // last value of the data array
-                                                    HashMap<String, Object> datas1 = new HashMap<>();
-                                                    datas1.put("presentMode", (byte)(setting + (loadShedding << 4) + (derogT << 5) + (program << 6) + (derogP << 7)));
-                                                    datas1.put("remainingTime", remainingTime);
-                                                    datas1.put("regType", regType);
-                                                    datas1.put("regValue", regValue);
+                                                    HashMap<String, Object> packedData = new HashMap<>();
+                                                    packedData.put("presentMode", (byte)(setting + (loadShedding << 4) + (derogT << 5) + (program << 6) + (derogP << 7)));
+                                                    packedData.put("remainingTime", remainingTime);
+                                                    packedData.put("regType", regType);
+                                                    packedData.put("regValue", regValue);
 
-                                                    HeaterStatus heaterStatus1 = new HeaterStatus(datas1);
-                                                    callbacks.onMessageReceived(heaterStatus1, WebSocketMessageType.MessageType.FEATURE_HEATER_SET.getType(), (String) incommingPayload.get("device_uuid"), (Integer) incommingPayload.get("feature_id"));
+                                                    HeaterStatus packedHeaterStatus = new HeaterStatus(packedData);
+                                                    callbacks.onMessageReceived(packedHeaterStatus, WebSocketMessageType.MessageType.FEATURE_HEATER_SET.getType(), (String) incommingPayload.get("device_uuid"), (Integer) incommingPayload.get("feature_id"));
                                                 }
                                                 break;
                                             case "remaining_time":
                                                 remainingTime = ((Integer) ((JSONObject) ((JSONArray) incommingPayload.get("data")).get(i)).get("value")).intValue();
                                                 if (i == ((JSONArray) incommingPayload.get("data")).length() - 1) {
                                                     // last value of the data array
-                                                    HashMap<String, Object> datas1 = new HashMap<>();
-                                                    datas1.put("presentMode", (byte)(setting + (loadShedding << 4) + (derogT << 5) + (program << 6) + (derogP << 7)));
-                                                    datas1.put("remainingTime", remainingTime);
-                                                    datas1.put("regType", regType);
-                                                    datas1.put("regValue", regValue);
+                                                    HashMap<String, Object> packedData = new HashMap<>();
+                                                    packedData.put("presentMode", (byte)(setting + (loadShedding << 4) + (derogT << 5) + (program << 6) + (derogP << 7)));
+                                                    packedData.put("remainingTime", remainingTime);
+                                                    packedData.put("regType", regType);
+                                                    packedData.put("regValue", regValue);
 
-                                                    HeaterStatus heaterStatus1 = new HeaterStatus(datas1);
-                                                    callbacks.onMessageReceived(heaterStatus1, WebSocketMessageType.MessageType.FEATURE_HEATER_SET.getType(), (String) incommingPayload.get("device_uuid"), (Integer) incommingPayload.get("feature_id"));
+                                                    HeaterStatus packedHeaterStatus = new HeaterStatus(packedData);
+                                                    callbacks.onMessageReceived(packedHeaterStatus, WebSocketMessageType.MessageType.FEATURE_HEATER_SET.getType(), (String) incommingPayload.get("device_uuid"), (Integer) incommingPayload.get("feature_id"));
                                                 }
                                                 break;
                                             case "reg_type":
                                                 regType = ((Integer) ((JSONObject) ((JSONArray) incommingPayload.get("data")).get(i)).get("value")).intValue();
                                                 if (i == ((JSONArray) incommingPayload.get("data")).length() - 1) {
                                                     // last value of the data array
-                                                    HashMap<String, Object> datas1 = new HashMap<>();
-                                                    datas1.put("presentMode", (byte)(setting + (loadShedding << 4) + (derogT << 5) + (program << 6) + (derogP << 7)));
-                                                    datas1.put("remainingTime", remainingTime);
-                                                    datas1.put("regType", regType);
-                                                    datas1.put("regValue", regValue);
+                                                    HashMap<String, Object> packedData = new HashMap<>();
+                                                    packedData.put("presentMode", (byte)(setting + (loadShedding << 4) + (derogT << 5) + (program << 6) + (derogP << 7)));
+                                                    packedData.put("remainingTime", remainingTime);
+                                                    packedData.put("regType", regType);
+                                                    packedData.put("regValue", regValue);
 
-                                                    HeaterStatus heaterStatus1 = new HeaterStatus(datas1);
-                                                    callbacks.onMessageReceived(heaterStatus1, WebSocketMessageType.MessageType.FEATURE_HEATER_SET.getType(), (String) incommingPayload.get("device_uuid"), (Integer) incommingPayload.get("feature_id"));
+                                                    HeaterStatus packedHeaterStatus = new HeaterStatus(packedData);
+                                                    callbacks.onMessageReceived(packedHeaterStatus, WebSocketMessageType.MessageType.FEATURE_HEATER_SET.getType(), (String) incommingPayload.get("device_uuid"), (Integer) incommingPayload.get("feature_id"));
                                                 }
                                                 break;
                                             case "reg_value":
                                                 regValue = ((Integer) ((JSONObject) ((JSONArray) incommingPayload.get("data")).get(i)).get("value")).intValue();
                                                 if (i == ((JSONArray) incommingPayload.get("data")).length() - 1) {
                                                     // last value of the data array
-                                                    HashMap<String, Object> datas1 = new HashMap<>();
-                                                    datas1.put("presentMode", (byte)(setting + (loadShedding << 4) + (derogT << 5) + (program << 6) + (derogP << 7)));
-                                                    datas1.put("remainingTime", remainingTime);
-                                                    datas1.put("regType", regType);
-                                                    datas1.put("regValue", regValue);
+                                                    HashMap<String, Object> packedData = new HashMap<>();
+                                                    packedData.put("presentMode", (byte)(setting + (loadShedding << 4) + (derogT << 5) + (program << 6) + (derogP << 7)));
+                                                    packedData.put("remainingTime", remainingTime);
+                                                    packedData.put("regType", regType);
+                                                    packedData.put("regValue", regValue);
 
-                                                    HeaterStatus heaterStatus1 = new HeaterStatus(datas1);
-                                                    callbacks.onMessageReceived(heaterStatus1, WebSocketMessageType.MessageType.FEATURE_HEATER_SET.getType(), (String) incommingPayload.get("device_uuid"), (Integer) incommingPayload.get("feature_id"));
+                                                    HeaterStatus packedHeaterStatus = new HeaterStatus(packedData);
+                                                    callbacks.onMessageReceived(packedHeaterStatus, WebSocketMessageType.MessageType.FEATURE_HEATER_SET.getType(), (String) incommingPayload.get("device_uuid"), (Integer) incommingPayload.get("feature_id"));
                                                 }
                                                 break;
                                             case "mode":
