@@ -57,7 +57,7 @@ public class WebSocketManager {
      * event thread, timeouts on mHandler's looper and send on the caller's thread, hence the
      * concurrent map.
      */
-    private ConcurrentHashMap<HashMap<String, Object>, HashMap<String, Object>> commandCallback = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<HashMap<String, Object>, HashMap<String, Object>> pendingCommands = new ConcurrentHashMap<>();
     /**
      * Stamped into each outgoing payload as msg_id. Acks are matched by the key map above, not by
      * this number.
@@ -154,12 +154,12 @@ public class WebSocketManager {
                         callbacks.onTokenStatusChanged(new TokenStatus(false));
                     }
                     // call all callback to finish them with error message
-                    for (HashMap<String, Object> value : commandCallback.values()) {
+                    for (HashMap<String, Object> value : pendingCommands.values()) {
                         ((CommandResultCallbacks) (value.get("callback"))).onError("timeout");
                     }
                     // Every pending command has just been failed with "timeout". Clearing the map
                     // makes their 15 s timers find no entry, so no second error is sent.
-                    commandCallback.clear();
+                    pendingCommands.clear();
                     // Cleared so that configureSocket below attaches the listeners to the socket
                     // it creates.
                     webSocketCallbackConfigured = false;
@@ -227,7 +227,7 @@ public class WebSocketManager {
 
                             Log.v(TAG, "REMOTE CONTROL WEBSOCKET : Key of message received : " + key.toString());
 
-                            if (commandCallback.get(key) != null) {
+                            if (pendingCommands.get(key) != null) {
                                 Log.v(TAG, "REMOTE CONTROL WEBSOCKET : Message must be ack");
                             } else {
                                 Log.v(TAG, "REMOTE CONTROL WEBSOCKET : No message with this key must be acked");
@@ -253,21 +253,21 @@ public class WebSocketManager {
                                 boolean targetOnoff = (((int) ((JSONObject) incommingPayload.get("data")).get("target_onoff") != 0));
                                 FeatureOnOffStatus result = new FeatureOnOffStatus(deviceUuid, featureIndex, onOff, targetOnoff);
 
-                                if (commandCallback.get(key) != null) {
+                                if (pendingCommands.get(key) != null) {
                                     // Only the exact reason "LIO_SUCCESS" counts as success, and
                                     // any other reason string is passed to onError as the message.
                                     // A missing reason throws and leaves the command to its
                                     // timeout.
                                     if (((String) ((JSONObject) incommingPayload.get("data")).get("reason")).equals("LIO_SUCCESS")) {
                                         Log.v(TAG, "REMOTE CONTROL WEBSOCKET : Command acked SUCCESS");
-                                        ((CommandResultCallbacks) (commandCallback.get(key).get("callback"))).onSuccess(result, incommingPayload.get("device_uuid"));
+                                        ((CommandResultCallbacks) (pendingCommands.get(key).get("callback"))).onSuccess(result, incommingPayload.get("device_uuid"));
                                     } else {
                                         Log.v(TAG, "REMOTE CONTROL WEBSOCKET : Command acked ERROR");
-                                        ((CommandResultCallbacks) (commandCallback.get(key).get("callback"))).onError(((String) ((JSONObject) incommingPayload.get("data")).get("reason")));
+                                        ((CommandResultCallbacks) (pendingCommands.get(key).get("callback"))).onError(((String) ((JSONObject) incommingPayload.get("data")).get("reason")));
                                     }
                                     // Removing the entry makes the pending 15 s timer find nothing
                                     // and stay silent.
-                                    commandCallback.remove(key);
+                                    pendingCommands.remove(key);
                                 }
 
                                 // Status listeners get every ack of this type, whether or not a
@@ -287,15 +287,15 @@ public class WebSocketManager {
                                 Integer targetLevel = (int) Math.round(((int) ((JSONObject) incommingPayload.get("data")).get("target_level")) * 32767.0 / 50.0 - 32767.0);
                                 FeatureLevelStatus result = new FeatureLevelStatus(deviceUuid, featureIndex, level, targetLevel);
 
-                                if (commandCallback.get(key) != null) {
+                                if (pendingCommands.get(key) != null) {
                                     if (((String) ((JSONObject) incommingPayload.get("data")).get("reason")).equals("LIO_SUCCESS")) {
                                         Log.v(TAG, "REMOTE CONTROL WEBSOCKET : Command acked SUCCESS");
-                                        ((CommandResultCallbacks) (commandCallback.get(key).get("callback"))).onSuccess(result, incommingPayload.get("device_uuid"));
+                                        ((CommandResultCallbacks) (pendingCommands.get(key).get("callback"))).onSuccess(result, incommingPayload.get("device_uuid"));
                                     } else {
                                         Log.v(TAG, "REMOTE CONTROL WEBSOCKET : Command acked ERROR");
-                                        ((CommandResultCallbacks) (commandCallback.get(key).get("callback"))).onError(((String) ((JSONObject) incommingPayload.get("data")).get("reason")));
+                                        ((CommandResultCallbacks) (pendingCommands.get(key).get("callback"))).onError(((String) ((JSONObject) incommingPayload.get("data")).get("reason")));
                                     }
-                                    commandCallback.remove(key);
+                                    pendingCommands.remove(key);
                                 }
 
                                 callbacks.onMessageReceived(result, WebSocketMessageType.MessageType.FEATURE_LEVEL_SET.getType());
@@ -310,15 +310,15 @@ public class WebSocketManager {
                                 byte duration = ((Integer) ((JSONObject) incommingPayload.get("data")).get("duration")).byteValue();
                                 FeatureChimeStatus result = new FeatureChimeStatus(deviceUuid, featureIndex, onoff, melodyId, duration);
 
-                                if (commandCallback.get(key) != null) {
+                                if (pendingCommands.get(key) != null) {
                                     if (((String) ((JSONObject) incommingPayload.get("data")).get("reason")).equals("LIO_SUCCESS")) {
                                         Log.v(TAG, "REMOTE CONTROL WEBSOCKET : Command acked SUCCESS");
-                                        ((CommandResultCallbacks) (commandCallback.get(key).get("callback"))).onSuccess(result, incommingPayload.get("device_uuid"));
+                                        ((CommandResultCallbacks) (pendingCommands.get(key).get("callback"))).onSuccess(result, incommingPayload.get("device_uuid"));
                                     } else {
                                         Log.v(TAG, "REMOTE CONTROL WEBSOCKET : Command acked ERROR");
-                                        ((CommandResultCallbacks) (commandCallback.get(key).get("callback"))).onError(((String) ((JSONObject) incommingPayload.get("data")).get("reason")));
+                                        ((CommandResultCallbacks) (pendingCommands.get(key).get("callback"))).onError(((String) ((JSONObject) incommingPayload.get("data")).get("reason")));
                                     }
-                                    commandCallback.remove(key);
+                                    pendingCommands.remove(key);
                                 }
 
                                 callbacks.onMessageReceived(result, WebSocketMessageType.MessageType.FEATURE_CHIME_SET.getType());
@@ -332,15 +332,15 @@ public class WebSocketManager {
                                 byte targetAngle = ((Integer) ((JSONObject) incommingPayload.get("data")).get("target_angle")).byteValue();
                                 FeatureShutterStatus result = new FeatureShutterStatus(deviceUuid, featureIndex, currentPosition, currentAngle, targetPosition, targetAngle);
 
-                                if (commandCallback.get(key) != null) {
+                                if (pendingCommands.get(key) != null) {
                                     if (((String) ((JSONObject) incommingPayload.get("data")).get("reason")).equals("LIO_SUCCESS")) {
                                         Log.v(TAG, "REMOTE CONTROL WEBSOCKET : Command acked SUCCESS");
-                                        ((CommandResultCallbacks) (commandCallback.get(key).get("callback"))).onSuccess(result, incommingPayload.get("device_uuid"));
+                                        ((CommandResultCallbacks) (pendingCommands.get(key).get("callback"))).onSuccess(result, incommingPayload.get("device_uuid"));
                                     } else {
                                         Log.v(TAG, "REMOTE CONTROL WEBSOCKET : Command acked ERROR");
-                                        ((CommandResultCallbacks) (commandCallback.get(key).get("callback"))).onError(((String) ((JSONObject) incommingPayload.get("data")).get("reason")));
+                                        ((CommandResultCallbacks) (pendingCommands.get(key).get("callback"))).onError(((String) ((JSONObject) incommingPayload.get("data")).get("reason")));
                                     }
-                                    commandCallback.remove(key);
+                                    pendingCommands.remove(key);
                                 }
 
                                 callbacks.onMessageReceived(result, WebSocketMessageType.MessageType.FEATURE_SHUTTER_SET.getType());
@@ -351,15 +351,15 @@ public class WebSocketManager {
                                 int mode = ((int) ((JSONObject) incommingPayload.get("data")).get("mode"));
                                 FeatureVentilationStatus result = new FeatureVentilationStatus(deviceUuid, featureIndex, mode);
 
-                                if (commandCallback.get(key) != null) {
+                                if (pendingCommands.get(key) != null) {
                                     if (((String) ((JSONObject) incommingPayload.get("data")).get("reason")).equals("LIO_SUCCESS")) {
                                         Log.v(TAG, "REMOTE CONTROL WEBSOCKET : Command acked SUCCESS");
-                                        ((CommandResultCallbacks) (commandCallback.get(key).get("callback"))).onSuccess(result, incommingPayload.get("device_uuid"));
+                                        ((CommandResultCallbacks) (pendingCommands.get(key).get("callback"))).onSuccess(result, incommingPayload.get("device_uuid"));
                                     } else {
                                         Log.v(TAG, "REMOTE CONTROL WEBSOCKET : Command acked ERROR");
-                                        ((CommandResultCallbacks) (commandCallback.get(key).get("callback"))).onError(((String) ((JSONObject) incommingPayload.get("data")).get("reason")));
+                                        ((CommandResultCallbacks) (pendingCommands.get(key).get("callback"))).onError(((String) ((JSONObject) incommingPayload.get("data")).get("reason")));
                                     }
-                                    commandCallback.remove(key);
+                                    pendingCommands.remove(key);
                                 }
 
                                 callbacks.onMessageReceived(result, WebSocketMessageType.MessageType.FEATURE_VENTILATION_SET.getType());
@@ -385,15 +385,15 @@ public class WebSocketManager {
 
                                 HeaterStatus result = new HeaterStatus(resultDataMap);
 
-                                if (commandCallback.get(key) != null) {
+                                if (pendingCommands.get(key) != null) {
                                     if (((String) ((JSONObject) incommingPayload.get("data")).get("reason")).equals("LIO_SUCCESS")) {
                                         Log.v(TAG, "REMOTE CONTROL WEBSOCKET : Command acked SUCCESS");
-                                        ((CommandResultCallbacks) (commandCallback.get(key).get("callback"))).onSuccess(result, incommingPayload.get("device_uuid"));
+                                        ((CommandResultCallbacks) (pendingCommands.get(key).get("callback"))).onSuccess(result, incommingPayload.get("device_uuid"));
                                     } else {
                                         Log.v(TAG, "REMOTE CONTROL WEBSOCKET : Command acked ERROR");
-                                        ((CommandResultCallbacks) (commandCallback.get(key).get("callback"))).onError(((String) ((JSONObject) incommingPayload.get("data")).get("reason")));
+                                        ((CommandResultCallbacks) (pendingCommands.get(key).get("callback"))).onError(((String) ((JSONObject) incommingPayload.get("data")).get("reason")));
                                     }
-                                    commandCallback.remove(key);
+                                    pendingCommands.remove(key);
                                 }
 
                                 // HeaterStatus is built from the map without a device, so the
@@ -414,18 +414,18 @@ public class WebSocketManager {
 
                                 FeaturePropertyStatus result = new FeaturePropertyStatus(resultDataMap);
 
-                                if (commandCallback.get(key) != null) {
+                                if (pendingCommands.get(key) != null) {
                                     // Property and sensor acks pass the node stored at send time
                                     // to onSuccess. The other types pass the device_uuid string
                                     // from the payload.
                                     if (((String) ((JSONObject) incommingPayload.get("data")).get("reason")).equals("LIO_SUCCESS")) {
                                         Log.v(TAG, "REMOTE CONTROL WEBSOCKET : Command acked SUCCESS");
-                                        ((CommandResultCallbacks) (commandCallback.get(key).get("callback"))).onSuccess(result, (ProvisionedMeshNode) commandCallback.get(key).get("device"));
+                                        ((CommandResultCallbacks) (pendingCommands.get(key).get("callback"))).onSuccess(result, (ProvisionedMeshNode) pendingCommands.get(key).get("device"));
                                     } else {
                                         Log.v(TAG, "REMOTE CONTROL WEBSOCKET : Command acked ERROR");
-                                        ((CommandResultCallbacks) (commandCallback.get(key).get("callback"))).onError(((String) ((JSONObject) incommingPayload.get("data")).get("reason")));
+                                        ((CommandResultCallbacks) (pendingCommands.get(key).get("callback"))).onError(((String) ((JSONObject) incommingPayload.get("data")).get("reason")));
                                     }
-                                    commandCallback.remove(key);
+                                    pendingCommands.remove(key);
                                 }
 
                                 callbacks.onMessageReceived(result, WebSocketMessageType.MessageType.FEATURE_PROPERTY_GET.getType(), (String) incommingPayload.get("device_uuid"));
@@ -437,29 +437,29 @@ public class WebSocketManager {
                                 // the listeners. It returns the last one, or null when
                                 // sensorValues is empty or parsing failed, in which case onSuccess
                                 // receives null.
-                                if (commandCallback.get(key) != null) {
+                                if (pendingCommands.get(key) != null) {
                                     if (((String) ((JSONObject) incommingPayload.get("data")).get("reason")).equals("LIO_SUCCESS")) {
                                         Log.v(TAG, "REMOTE CONTROL WEBSOCKET : Command acked SUCCESS");
-                                        ((CommandResultCallbacks) (commandCallback.get(key).get("callback"))).onSuccess(result, (ProvisionedMeshNode) commandCallback.get(key).get("device"));
+                                        ((CommandResultCallbacks) (pendingCommands.get(key).get("callback"))).onSuccess(result, (ProvisionedMeshNode) pendingCommands.get(key).get("device"));
                                     } else {
                                         Log.v(TAG, "REMOTE CONTROL WEBSOCKET : Command acked ERROR");
-                                        ((CommandResultCallbacks) (commandCallback.get(key).get("callback"))).onError(((String) ((JSONObject) incommingPayload.get("data")).get("reason")));
+                                        ((CommandResultCallbacks) (pendingCommands.get(key).get("callback"))).onError(((String) ((JSONObject) incommingPayload.get("data")).get("reason")));
                                     }
-                                    commandCallback.remove(key);
+                                    pendingCommands.remove(key);
                                 }
                             } else if (incommingMessageType.equals(WebSocketMessageType.MessageType.FEATURE_SCENE_SET.getType())) {
                                 // parse status after scene set
-                                if (commandCallback.get(key) != null) {
+                                if (pendingCommands.get(key) != null) {
                                     // Scene acks report success as true with no device, and
                                     // nothing goes to the status listeners.
                                     if (((String) ((JSONObject) incommingPayload.get("data")).get("reason")).equals("LIO_SUCCESS")) {
                                         Log.v(TAG, "REMOTE CONTROL WEBSOCKET : Command acked SUCCESS");
-                                        ((CommandResultCallbacks) (commandCallback.get(key).get("callback"))).onSuccess(true, null);
+                                        ((CommandResultCallbacks) (pendingCommands.get(key).get("callback"))).onSuccess(true, null);
                                     } else {
                                         Log.v(TAG, "REMOTE CONTROL WEBSOCKET : Command acked ERROR");
-                                        ((CommandResultCallbacks) (commandCallback.get(key).get("callback"))).onError(((String) ((JSONObject) incommingPayload.get("data")).get("reason")));
+                                        ((CommandResultCallbacks) (pendingCommands.get(key).get("callback"))).onError(((String) ((JSONObject) incommingPayload.get("data")).get("reason")));
                                     }
-                                    commandCallback.remove(key);
+                                    pendingCommands.remove(key);
                                 }
                             }
                         } catch (
@@ -469,7 +469,7 @@ public class WebSocketManager {
                             Log.e(TAG, e.toString());
                         }
                         Log.d(TAG, "REMOTE CONTROL WEBSOCKET : Command into buffer after RX");
-                        for (Object o : commandCallback.keySet()) {
+                        for (Object o : pendingCommands.keySet()) {
                             Log.d(TAG, "REMOTE CONTROL WEBSOCKET : " + o.toString());
                         }
                     } else if (incommingTopic.contains("sts") || incommingTopic.contains("evt")) {
@@ -840,7 +840,7 @@ public class WebSocketManager {
             callbacks.onWebSocketStateChanged(status);
             // Pending commands are dropped here without an error callback, so the disconnect
             // listener finds none to fail. Their timers then find no entry and stay silent.
-            commandCallback.clear();
+            pendingCommands.clear();
             // DISCONNECTED is set later by the EVENT_DISCONNECT listener, which also handles the
             // reconnect requested by updateAccessToken.
             socket.disconnect();
@@ -1203,22 +1203,22 @@ public class WebSocketManager {
 
         // A second command with an equal key is refused while the first is pending. It is not
         // sent, and its callback gets an error.
-        if (commandCallback.get(key) != null) {
+        if (pendingCommands.get(key) != null) {
             Log.w(TAG, "REMOTE CONTROL WEBSOCKET : Message with same key already sent and still not acked or timed out");
             callbacks.onError("Command already pending");
             return;
         }
 
         // push in buffer and start timout handling
-        commandCallback.put(key, message);
+        pendingCommands.put(key, message);
         // After 15000 ms the command fails with "timeout", unless an ack or a disconnect has
         // removed its entry first.
         mHandler.postDelayed(() -> {
-            if (commandCallback.get(key) != null) {
+            if (pendingCommands.get(key) != null) {
                 try {
                     Log.v(TAG, "REMOTE CONTROL WEBSOCKET : Command with key : " + key + " timed out");
-                    ((CommandResultCallbacks) (commandCallback.get(key).get("callback"))).onError("timeout");
-                    commandCallback.remove(key);
+                    ((CommandResultCallbacks) (pendingCommands.get(key).get("callback"))).onError("timeout");
+                    pendingCommands.remove(key);
                 } catch (Exception e) {
                     Log.e(TAG, "Error trying to call timeout callback : " + e);
                 }
@@ -1228,7 +1228,7 @@ public class WebSocketManager {
         // send the message and log it
         Log.v(TAG, "REMOTE CONTROL WEBSOCKET : Send command " + messageType.getType() + " " + messageType.getAction() + " through websocket");
         Log.d(TAG, "REMOTE CONTROL WEBSOCKET : Command into buffer before TX");
-        for (Object o : commandCallback.keySet()) {
+        for (Object o : pendingCommands.keySet()) {
             Log.d(TAG, "REMOTE CONTROL WEBSOCKET : " + o.toString());
         }
         Log.i(TAG, "REMOTE CONTROL WEBSOCKET : Command sent : " + payloadObj.toString());
