@@ -1015,13 +1015,13 @@ public class WebSocketManager {
      * @param node device to control
      * @param featureIndex gatt index of the desired feature on the specified device
      * @param data command value, its form depends on the message type
-     * @param callbacks result callbacks of the command
+     * @param commandResultCallbacks result callbacks of the command
      * @param messageType type of the command to send
      */
-    public void send(ProvisionedMeshNode node, int featureIndex, Object data, CommandResultCallbacks callbacks, WebSocketMessageType.MessageType messageType){
+    public void send(ProvisionedMeshNode node, int featureIndex, Object data, CommandResultCallbacks commandResultCallbacks, WebSocketMessageType.MessageType messageType){
         // Without a connection the callback fails at once, and nothing is queued or timed.
         if (!status.getState().equals(ConnectionStateResult.ConnectionStates.CONNECTED)) {
-            callbacks.onError("Not connected");
+            commandResultCallbacks.onError("Not connected");
             return;
         }
 
@@ -1182,7 +1182,7 @@ public class WebSocketManager {
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        message.put("callback", callbacks);
+        message.put("callback", commandResultCallbacks);
         message.put("device", node);
         // The key uses messageType's type even for scenes, where dataObj's type is the scene
         // operation. This matches the ack side, which maps recall, store and delete to the scene
@@ -1205,7 +1205,7 @@ public class WebSocketManager {
         // sent, and its callback gets an error.
         if (pendingCommands.get(key) != null) {
             Log.w(TAG, "REMOTE CONTROL WEBSOCKET : Message with same key already sent and still not acked or timed out");
-            callbacks.onError("Command already pending");
+            commandResultCallbacks.onError("Command already pending");
             return;
         }
 
