@@ -1172,7 +1172,7 @@ public class WebSocketManager {
         HashMap<String, Object> key = new HashMap<>();
         // Holds what the ack handler needs: the caller's callback and the node the command was
         // sent to.
-        HashMap<String, Object> message = new HashMap<>();
+        HashMap<String, Object> pendingCommand = new HashMap<>();
         try {
             // Scene keys (recall, store, delete) hold the type alone, as the ack side builds them.
             if (!payloadObj.get("type").equals(WebSocketMessageType.MessageType.FEATURE_SCENE_SET.getType())){
@@ -1182,8 +1182,8 @@ public class WebSocketManager {
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        message.put("callback", commandResultCallbacks);
-        message.put("device", node);
+        pendingCommand.put("callback", commandResultCallbacks);
+        pendingCommand.put("device", node);
         // The key uses messageType's type even for scenes, where dataObj's type is the scene
         // operation. This matches the ack side, which maps recall, store and delete to the scene
         // type.
@@ -1210,7 +1210,7 @@ public class WebSocketManager {
         }
 
         // push in buffer and start timout handling
-        pendingCommands.put(key, message);
+        pendingCommands.put(key, pendingCommand);
         // After 15000 ms the command fails with "timeout", unless an ack or a disconnect has
         // removed its entry first.
         mHandler.postDelayed(() -> {
